@@ -131,16 +131,17 @@ public final class JumpGame extends GameBase {
    }
 
    /**
-    * Overlap test between the player and unit box index. It returns false for a disabled unit. The
-    * unit's box spans from x+width to x+width+slack, and the same on y.
+    * Overlap test between the player's box and the box of unit slot index. It returns false for a
+    * free slot. Each box spans from x + frame x offset to that + frame width, and from y + frame y
+    * to that + frame height.
     */
    public static boolean isHeroHitting(Unit unit, int index) {
-      if (unit.isDisabled(index)) {
+      if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) + RacingGame.player.getSourceY(0) >= unit.getBoxX(index) + unit.getBoxWidth(index)
-            && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getBoxX(index) + unit.getBoxWidth(index) + unit.getBoxSlackX(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getBoxY(index) + unit.getBoxHeight(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getBoxY(index) + unit.getBoxHeight(index) + unit.getBoxSlackY(index)) {
+      } else if (RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) + RacingGame.player.getSourceY(0) >= unit.getX(index) + unit.getFrameX(index)
+            && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index) + unit.getSourceY(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index) + unit.getSourceH(index)) {
          return true;
       }
       return false;
@@ -150,14 +151,14 @@ public final class JumpGame extends GameBase {
     * Same overlap test as isHeroHitting, using the enemy sprite instead of the player.
     */
    public static boolean isPartnerHitting(Unit unit, int index) {
-      if (unit.isDisabled(index)) {
+      if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) + RacingGame.enemySprites.getSourceY(0) >= unit.getBoxX(index)
-            + unit.getBoxWidth(index) && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getBoxX(index) + unit.getBoxWidth(index)
-            + unit.getBoxSlackX(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getBoxY(index) + unit.getBoxHeight(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getBoxY(index) + unit.getBoxHeight(index)
-            + unit.getBoxSlackY(index)) {
+      } else if (RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) + RacingGame.enemySprites.getSourceY(0) >= unit.getX(index)
+            + unit.getFrameX(index) && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index)
+            + unit.getSourceY(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index)
+            + unit.getSourceH(index)) {
          return true;
       }
       return false;
@@ -168,12 +169,12 @@ public final class JumpGame extends GameBase {
     * the frame-based width.
     */
    public static boolean isHeroStomping(Unit unit, int index) {
-      if (unit.isDisabled(index)) {
+      if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.player.getX(0) + 40 >= unit.getBoxX(index) + unit.getBoxWidth(index) && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getBoxX(index)
-            + unit.getBoxWidth(index) + unit.getBoxSlackX(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getBoxY(index) + unit.getBoxHeight(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getBoxY(index) + unit.getBoxHeight(index) + unit.getBoxSlackY(index)) {
+      } else if (RacingGame.player.getX(0) + 40 >= unit.getX(index) + unit.getFrameX(index) && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getX(index)
+            + unit.getFrameX(index) + unit.getSourceY(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index) + unit.getSourceH(index)) {
          return true;
       }
       return false;
@@ -183,13 +184,13 @@ public final class JumpGame extends GameBase {
     * Enemy-sprite version of isHeroStomping, with the same fixed 40-pixel reach.
     */
    public static boolean isPartnerStomping(Unit unit, int index) {
-      if (unit.isDisabled(index)) {
+      if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.enemySprites.getX(0) + 40 >= unit.getBoxX(index) + unit.getBoxWidth(index)
-            && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getBoxX(index) + unit.getBoxWidth(index) + unit.getBoxSlackX(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getBoxY(index)
-            + unit.getBoxHeight(index) && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getBoxY(index) + unit.getBoxHeight(index)
-            + unit.getBoxSlackY(index)) {
+      } else if (RacingGame.enemySprites.getX(0) + 40 >= unit.getX(index) + unit.getFrameX(index)
+            && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index) + unit.getSourceY(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getY(index)
+            + unit.getSourceX(index) && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index)
+            + unit.getSourceH(index)) {
          return true;
       }
       return false;

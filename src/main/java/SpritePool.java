@@ -386,7 +386,7 @@ public class SpritePool {
             // Size and frame type come from the sprite info table, not from the arguments. Note
             // that typeArg goes into layer and the other byte arguments go into paramC to paramE.
             if (found) {
-                byte[] bs = CharacterSpriteData.getSpriteInfo(typeId, typeArg);
+                byte[] bs = CharacterSpriteData.findEntryData(typeId, typeArg);
                 this.nextFree = (short) freeIndex;
                 this.posX[freeIndex] = x;
                 this.posY[freeIndex] = y;

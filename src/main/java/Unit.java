@@ -272,14 +272,14 @@ public final class Unit extends SpritePool {
 				}	
 				// projectile position inside the item's hit box
 				for (int j = 0; j < RacingGame.itemSprites.size(); j++) { 
-					// The projectile at index i must lie within the item's box. The box width
-					// comes from getSourceY and the height from getBoxHeight, each offset by the
-					// box origin.
+					// The projectile at index i must lie within the item's box: x + frame x offset
+					// to that + frame width (getSourceY), y + frame y (getSourceX) to that + frame
+					// height (getSourceH).
 					if (!RacingGame.itemSprites.isFree(j)
-							&& RacingGame.projectileSprites.getX(i) >= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getBoxX(j)
-							&& RacingGame.projectileSprites.getX(i) <= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getBoxX(j) + RacingGame.itemSprites.getSourceY(j)
-							&& RacingGame.projectileSprites.getY(i) >= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getBoxY(j)
-							&& RacingGame.projectileSprites.getY(i) <= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getBoxY(j) + RacingGame.itemSprites.getBoxHeight(j)){
+							&& RacingGame.projectileSprites.getX(i) >= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getFrameX(j)
+							&& RacingGame.projectileSprites.getX(i) <= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getFrameX(j) + RacingGame.itemSprites.getSourceY(j)
+							&& RacingGame.projectileSprites.getY(i) >= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getSourceX(j)
+							&& RacingGame.projectileSprites.getY(i) <= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getSourceX(j) + RacingGame.itemSprites.getSourceH(j)){
 						
 						// On a hit, both the sprite and the item are released, and a decoration
 						// appears at the item's position.

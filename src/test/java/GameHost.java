@@ -1,0 +1,145 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host (once per test JVM), sends device keys and
+ * reads or sets the game's fields on the classes that the host's MIDlet class loader loaded.
+ */
+final class GameHost {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static MIDlet midlet;
+    static ClassLoader loader;
+    /** Highest loadProgress seen while the game was still loading, and the value on the title. */
+    static int loadingBarPeak, titleProgress;
+
+    private GameHost() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        Thread host = new Thread(() -> Headless.main(new String[] {"Midlet"}));
+        host.setDaemon(true);
+        host.start();
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, "the MIDlet to start");
+        midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        long end = System.currentTimeMillis() + 30000;
+        while (num("gameState") != 3 && System.currentTimeMillis() < end) {
+            loadingBarPeak = Math.max(loadingBarPeak, num("loadProgress"));
+            Thread.sleep(2);
+        }
+        titleProgress = num("loadProgress");
+    }
+
+    static Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, loader);
+    }
+
+    static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** A static field of RacingGame, or "Class.field" of another class. */
+    static Object get(String name) throws Exception {
+        int dot = name.indexOf('.');
+        return dot < 0 ? field(type("RacingGame"), name).get(null)
+                : field(type(name.substring(0, dot)), name.substring(dot + 1)).get(null);
+    }
+
+    static int num(String name) throws Exception {
+        Object value = get(name);
+        return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    static boolean flag(String name) throws Exception {
+        return (Boolean) get(name);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        int dot = name.indexOf('.');
+        Field f = dot < 0 ? field(type("RacingGame"), name)
+                : field(type(name.substring(0, dot)), name.substring(dot + 1));
+        if (f.getType() == byte.class) {
+            value = ((Number) value).byteValue();
+        }
+        f.set(null, value);
+    }
+
+    /** An instance field of target. */
+    static Object member(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static int memberNum(Object target, String name) throws Exception {
+        return ((Number) member(target, name)).intValue();
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static Object game() throws Exception {
+        return member(midlet, "screen");
+    }
+
+    /** Presses a device key and gives the game a few frames to take it. */
+    static void press(int keyCode) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(200);
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    interface Check {
+        boolean test() throws Exception;
+    }
+
+    static void await(Check check, String what) throws Exception {
+        waitFor(() -> {
+            try {
+                return check.test();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, what);
+    }
+
+    /** Puts the front end on the main menu with its cursor on entry index. */
+    static void menuAt(int index) throws Exception {
+        start();
+        set("introSkipped", true);
+        set("gameState", 3);
+        Object menu = member(game(), "menu");
+        while (memberNum(menu, "menuIndex") != index) {
+            press(DOWN);
+        }
+    }
+}
