@@ -53,6 +53,105 @@ def pack(files):
     return bytes(index + body)
 
 
+def le16(*values):
+    return b"".join(struct.pack("<h", v) for v in values)
+
+
+class Sprite:
+    """One sprite's four files (.png .cmu .frm .act). Frame 0 draws nothing. A sprite's origin is
+    the middle of its feet: a pose of width w and height h is drawn and boxed from (-w/2, -h)."""
+
+    def __init__(self, name):
+        self.name, self.blocks, self.frames, self.boxes, self.actions = name, [], [[]], [None], []
+
+    def pose(self, w, h, rgb, lift=0, at=None):
+        """A frame drawing a solid block; at pads the frame list so that it gets that id."""
+        while at is not None and len(self.frames) < at:
+            self.frames.append([])
+            self.boxes.append(None)
+        self.blocks.append((w, h, rgb))
+        self.frames.append([(len(self.blocks) - 1, -(w // 2), -h - lift)])
+        self.boxes.append((-(w // 2), -h - lift, w, h))
+        return len(self.frames) - 1
+
+    def action(self, steps, loop=True, then=None):
+        """steps: (frame, ticks, x step, y step). With then, the action goes on to that action
+        when its frames are done; else it loops, or with loop False holds its last frame."""
+        self.actions.append((steps, loop, then))
+        return len(self.actions) - 1
+
+    def files(self):
+        x, modules = 0, []
+        for w, h, _ in self.blocks:
+            modules.append((x, 0, w, h))
+            x += w
+        sheet = png([(w, rgb) for w, _, rgb in self.blocks], max(h for _, h, _ in self.blocks))
+        cmu = name20(self.name) + le16(len(modules)) + b"".join(le16(*m) for m in modules)
+        frm = name20(self.name) + le16(len(self.frames))
+        for parts in self.frames:
+            frm += bytes([len(parts)]) + b"".join(le16(*part) for part in parts)
+        act = name20(self.name) + le16(len(self.actions))
+        for number, (steps, loop, then) in enumerate(self.actions):
+            act += name20("a%d" % number) + bytes([len(steps), int(loop), 0, then or 0, int(then is not None), 0])
+            for frame, ticks, dx, dy in steps:
+                box = self.boxes[frame] or (0, 0, 0, 0)
+                act += bytes([frame, ticks]) + le16(dx, dy, 0, 0, 0, 0, *box)
+        return [(self.name + ".png", sheet), (self.name + ".cmu", cmu), (self.name + ".frm", frm),
+                (self.name + ".act", act)]
+
+
+class Stage:
+    """An event's pack: its sprites, the object list (.obl), the frame table, a map with its tiles
+    and the map's object records."""
+
+    def __init__(self, cols, tiles):
+        self.sprites, self.entries, self.records = [], [], []
+        self.cols, self.tiles = cols, tiles
+        self.grid = [[0] * cols for _ in range(20)]
+
+    def sprite(self, name):
+        self.sprites.append(Sprite(name))
+        return self.sprites[-1]
+
+    def entry(self, kind, layer, sprite, first_action, half_w, half_h):
+        """What a record or a spawn of (kind, layer) becomes: .obl id and type."""
+        self.entries.append((kind, layer, sprite.name, first_action, half_w, half_h))
+
+    def put(self, pool, kind, layer, x, y):
+        """A map record; pool 0 is the hero's, 1 the partner's, 2 the objects'."""
+        self.records.append((pool, kind, layer, x, y))
+
+    def fill(self, rows, cols, tile):
+        for r in rows:
+            for c in cols:
+                self.grid[r][c] = tile
+
+    def pack(self):
+        files = []
+        for sprite in self.sprites:
+            files += sprite.files()
+        obl = bytes([len(self.entries)])
+        for kind, layer, name, first, half_w, half_h in self.entries:
+            obl += le16(kind, layer) + bytes([half_w, half_h]) + name20(name) + bytes([first])
+        ids = sorted(set(e[0] for e in self.entries))
+        table = name20("stage") + le16(len(ids), 2) + b"".join(le16(i, 0) for i in ids)
+        body = bytearray(b"\0\0\0" + name20("tiles.dat") + name20("stage.spr") + b"\1"
+                         + le16(20, self.cols) + b"\0\0")
+        for row in self.grid:
+            body += bytes(row)
+        body += bytes(20 * self.cols)
+        tiles = name20("tiles.bmp") + le16(len(self.tiles))
+        for n in range(len(self.tiles)):
+            tiles += b"\0" + le16(16 * n, 0) + bytes(4)
+        counts = [sum(1 for r in self.records if r[0] == pool) for pool in range(3)]
+        spr = b"\0\0" + le16(*counts)
+        for pool, kind, layer, x, y in sorted(self.records, key=lambda r: r[0]):
+            spr += le16(x, y) + bytes([pool]) + le16(layer, 0, 0, 0) + bytes(20) + le16(kind) + bytes(9)
+        return pack(files + [("stage.obl", obl), ("stage.pro", table), ("stage.map", bytes(body)),
+                             ("tiles.dat", tiles), ("tiles.png", png([(16, rgb) for rgb in self.tiles], 16)),
+                             ("stage.spr", spr)])
+
+
 def write(name, data):
     with open(os.path.join(OUT, name), "wb") as out:
         out.write(data)
@@ -85,6 +184,88 @@ def menus():
     write("start.mid", silent_midi())
 
 
+# Sounds of the stages, all silent.
+def sounds():
+    for name in ("run", "win", "fil"):
+        write(name + ".mid", silent_midi())
+
+
+# Tiles of the stage maps, by id from 1.
+STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM = 1, 2, 3, 4, 5, 6
+TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0]
+HERO_LANE, PARTNER_LANE = 120, 184
+
+
+def runner(stage, name, colours):
+    """The hero or the partner: run, hit, fall and jump. Map sprites start mirrored, so a step of
+    -4 moves them 4 pixels right."""
+    run, hit, fall, jump = colours
+    sprite = stage.sprite(name)
+    sprite.action([(sprite.pose(12, 24, run), 2, -4, 0)])
+    sprite.action([(sprite.pose(12, 24, hit), 2, -1, 0)])
+    sprite.action([(sprite.pose(24, 10, fall), 2, 0, 0)])
+    sprite.action([(sprite.pose(12, 24, jump, lift=20), 12, -4, 0)], then=0)
+    return sprite
+
+
+def hurdles():
+    """Event 1: 110 m (a tile a metre) from the start line at x 64 to the finish at x 1824."""
+    stage = Stage(120, TILES)
+    stage.fill(range(0, 4), range(120), STANDS)
+    stage.fill((4, 8, 12), range(120), LINE)
+    stage.fill((5, 6, 7, 9, 10, 11), range(120), TRACK)
+    stage.fill(range(13, 20), range(120), GRASS)
+    stage.fill(range(4, 13), (4, 114), FINISH_LINE)
+    stage.fill(range(14, 20), range(0, 11), PODIUM)
+
+    hero = runner(stage, "Hero", (0x2050E0, 0xFF9020, 0x401880, 0x60C0FF))
+    hero.action([(hero.pose(16, 28, 0xFFD700), 10, 0, 0)])
+    hero.action([(hero.pose(16, 20, 0x505050), 10, 0, 0)])
+    hero.action([(hero.pose(12, 24, 0x4090FF), 8, -7, 0)], then=0)
+    runner(stage, "Rival", (0xD02020, 0xFF6060, 0x601010, 0xFFB0B0))
+
+    thing = stage.sprite("Thing")
+    for w, h, rgb in ((4, 14, 0x202020), (12, 12, 0x8B4513), (12, 16, 0xC0A0FF)):
+        thing.action([(thing.pose(w, h, rgb), 10, 0, 0)])
+    thing.action([(thing.pose(14, 14, 0xE0E0E0), 4, 0, 0), (0, 1, 0, 0)], loop=False)
+    enemy = stage.sprite("Enemy")
+    enemy.action([(enemy.pose(14, 10, 0xFF8C00), 10, 0, 0)])
+    knocked = enemy.pose(14, 10, 0xFFD0A0)
+    enemy.action([(knocked, 12, 0, -6), (knocked, 1, 0, 0)], loop=False)
+    item = stage.sprite("Item")
+    ball = item.pose(8, 8, 0x00C0C0)
+    item.action([(ball, 2, -2, 0)])
+    item.action([(item.pose(8, 8, 0xC000C0), 4, 0, 0)], loop=False)
+    item.action([(ball, 2, -6, 0)])
+    goal = stage.sprite("Goal")
+    goal.action([(goal.pose(4, 120, 0xF0F000), 10, 0, 0)])
+    goal.action([(goal.pose(4, 120, 0xFF4040), 10, 0, 0)])
+
+    stage.entry(100, 0, hero, 0, 16, 56)
+    stage.entry(101, 0, stage.sprites[1], 0, 16, 56)
+    for first, layer in enumerate((4, 5, 8)):
+        stage.entry(1, layer, thing, first, 10, 20)
+    stage.entry(10, 0, thing, 3, 10, 20)
+    stage.entry(2, 0, enemy, 0, 10, 20)
+    stage.entry(3, 0, item, 0, 8, 8)
+    stage.entry(11, 0, goal, 0, 4, 100)
+
+    stage.put(0, 100, 0, 48, HERO_LANE)
+    stage.put(1, 101, 0, 48, PARTNER_LANE)
+    gaps = [int(64 + 16 * (13.72 + 9.14 * k)) for k in range(10)]
+    for x in gaps:
+        stage.put(2, 1, 4, x, HERO_LANE)
+        stage.put(2, 1, 4, x, PARTNER_LANE)
+    stage.put(2, 1, 5, (gaps[2] + gaps[3]) // 2, HERO_LANE)
+    stage.put(2, 1, 8, (gaps[5] + gaps[6]) // 2, HERO_LANE)
+    stage.put(2, 2, 0, (gaps[7] + gaps[8]) // 2, HERO_LANE)
+    stage.put(2, 3, 0, 1200, 136)
+    stage.put(2, 11, 0, 1824, 188)
+    write("game1.MID", stage.pack())
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     menus()
+    sounds()
+    hurdles()

@@ -8,7 +8,20 @@ import javax.microedition.lcdui.Graphics;
 public final class RacingGame extends Canvas implements Runnable {
     /** gameState while the game thread builds the menu at start. */
     private static final byte STATE_LOADING = 0;
+    /** gameState while the iris closes over a finished race. */
+    private static final byte STATE_IRIS = 7;
+    /** gameState while the game thread ends a stage and rebuilds the menu. */
+    private static final byte STATE_LEAVING = 8;
+    /** phase of a stage before its result (3 won, 4 lost). */
+    private static final byte RACING = 0;
     private static final int FRAME_MILLIS = 66;
+    /** Frames that a hit, fall or jump-over holds a runner before it runs again. */
+    private static final int HOLD_FRAMES = 15;
+    /** The sprites of each event's pack, the hero first. */
+    private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"}};
+    /** Event 1's hero actions beyond the hit, fall and jump that share playerState's numbers. */
+    private static final int RUN = 0, JUMP = 3, SPRINT = 6;
+    private static final String[] PAUSE_ENTRIES = {"继续游戏", "帮助", "关于", "返回主菜单"};
 
     public static byte gameState = STATE_LOADING;
     public static byte phase;
@@ -39,6 +52,11 @@ public final class RacingGame extends Canvas implements Runnable {
     private HelpPage helpPage;
     private CreditsScreen creditsScreen;
     private Thread thread;
+    private boolean stageLoaded;
+    /** Whether the next stage load keeps the hero (the next round of the same event). */
+    private boolean keepHero;
+    private int finishSlot;
+    private int pauseIndex;
 
     public RacingGame() {
         setFullScreenMode(true);
@@ -68,6 +86,11 @@ public final class RacingGame extends Canvas implements Runnable {
         gameState = 3;
         while (running) {
             long frameStart = System.currentTimeMillis();
+            if (gameState == 5 && pendingTransition) {
+                loadStage();
+            } else if (gameState == STATE_LEAVING) {
+                leaveStage();
+            }
             repaint();
             serviceRepaints();
             long rest = FRAME_MILLIS - (System.currentTimeMillis() - frameStart);
@@ -81,7 +104,16 @@ public final class RacingGame extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         switch (gameState) {
             case STATE_LOADING:
+            case 5:
+            case STATE_LEAVING:
                 paintLoading(g);
+                break;
+            case 2:
+            case STATE_IRIS:
+                paintStage(g);
+                break;
+            case 12:
+                paintPause(g);
                 break;
             case 3:
                 menu.drawScreen(g);
@@ -132,8 +164,214 @@ public final class RacingGame extends Canvas implements Runnable {
             case 31:
                 creditsScreen.handleKeyPress(key);
                 break;
+            case 2:
+                stageKey(key);
+                break;
+            case 12:
+                pauseKey(key);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Loads the stage of JumpGame.stageCode from its event's pack, after ending the stage before
+     * it, and starts its race.
+     */
+    private void loadStage() {
+        int event = JumpGame.stageCode / 10;
+        String[] sprites = SPRITE_FILES[event - 1];
+        loadProgress = 0;
+        if (stageLoaded) {
+            endStage(keepHero);
+        } else {
+            menu.releaseImages();
+            sceneController.stopStart();
+        }
+        ResourceLoader.loadResourceData("game" + event + ".MID");
+        CharacterSpriteData.createSpriteTypeList(sprites.length);
+        for (int i = 0; i < sprites.length; i++) {
+            CharacterSpriteData.loadCharacterData(sprites[i], i);
+        }
+        ResourceLoader.loadSpriteProperties("stage.pro");
+        loadProgress = 50;
+        new TileMap(JumpGame.screenWidth, JumpGame.screenHeight, 16);
+        TileMap.loadMapAndTileset("stage.map");
+        player = new ScrollingSpritePool(true);
+        enemySprites = new ScrollingSpritePool(true);
+        itemSprites = new Unit(true);
+        TileMap.loadEntities("stage.obl", player, enemySprites, itemSprites);
+        projectileSprites = new Unit(true);
+        projectileSprites.allocate(8);
+        ResourceLoader.freeResources();
+        loadProgress = 100;
+        for (int i = 0; i < itemSprites.size(); i++) {
+            if (itemSprites.getType(i) == 11) {
+                finishSlot = i;
+            }
+        }
+        sceneController.loadWin();
+        sceneController.loadFil();
+        sceneController.loadRun();
+        playerState = 0;
+        playerActionTimer = 0;
+        partnerState = 0;
+        partnerActionTimer = 0;
+        playerAhead = false;
+        stageLoaded = true;
+        phase = RACING;
+        pendingTransition = false;
+        gameState = 2;
+    }
+
+    /** Frees what a stage holds; the hero's sprite data stays for the next round with keep. */
+    private void endStage(boolean keep) {
+        TileMap.release();
+        player.dispose();
+        enemySprites.dispose();
+        itemSprites.dispose();
+        projectileSprites.dispose();
+        CharacterSpriteData.destroyCharacterData(keep);
+        sceneController.releaseAll();
+        stageLoaded = false;
+    }
+
+    /** Ends the stage and goes straight to the main menu, the intro being done. */
+    private void leaveStage() {
+        loadProgress = 0;
+        endStage(false);
+        isGameMode = false;
+        menu = new MenuScreen(this);
+        sceneController.loadStart();
+        introSkipped = true;
+        gameState = 3;
+    }
+
+    /**
+     * The map and the pools; in a race the camera follows the hero, the pools' Unit rules run,
+     * and what they set is played out. The iris closes over the scene until renderTransition
+     * gives the result.
+     */
+    private void paintStage(Graphics g) {
+        boolean racing = phase == RACING;
+        if (racing) {
+            TileMap.setScrollStep(player.getStepX0(0));
+            TileMap.advanceScroll();
+        }
+        g.setClip(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
+        TileMap.paint(g);
+        if (racing) {
+            itemSprites.paint(g);
+            projectileSprites.paint(g);
+            enemySprites.paint(g);
+        }
+        player.paint(g);
+        g.setClip(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
+        if (gameState == STATE_IRIS) {
+            JumpGame.renderTransition(g);
+            if (gameState == 2) {
+                if (phase == 3) {
+                    sceneController.startWin();
+                } else {
+                    sceneController.startFil();
+                }
+            }
+        } else if (racing) {
+            race();
+        }
+    }
+
+    /** Plays out the runners' states and ends the race once the finish is taken. */
+    private void race() {
+        if (playerState != 0) {
+            if (playerActionTimer++ == 0) {
+                player.initSprite(0, playerState, 0);
+            }
+            if (playerActionTimer > HOLD_FRAMES) {
+                playerState = 0;
+                playerActionTimer = 0;
+                player.initSprite(0, RUN, 0);
+            }
+        }
+        if (partnerState != 0) {
+            if (partnerActionTimer++ == 0) {
+                enemySprites.initSprite(0, partnerState, 0);
+            }
+            if (partnerActionTimer > HOLD_FRAMES) {
+                partnerState = 0;
+                partnerActionTimer = 0;
+                enemySprites.initSprite(0, RUN, 0);
+            }
+        } else {
+            // The partner gains a pixel a frame in each round after the heat.
+            enemySprites.setPosition(0, enemySprites.getX(0) + JumpGame.stageCode % 10 - 1, enemySprites.getY(0));
+        }
+        if (itemSprites.getTimer(finishSlot) != 0) {
+            JumpGame.transitionState = 1;
+            gameState = STATE_IRIS;
+        }
+    }
+
+    private void stageKey(int key) {
+        if (phase != RACING) {
+            int round = JumpGame.stageCode % 10;
+            if (phase == 3 && round < 3) {
+                JumpGame.stageCode++;
+                keepHero = true;
+                pendingTransition = true;
+                gameState = 5;
+            } else {
+                gameState = STATE_LEAVING;
+            }
+        } else if (key == JumpGame.keyOk) {
+            pauseIndex = 0;
+            gameState = 12;
+        } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
+            if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+                player.initSprite(0, JUMP, 0);
+            } else if (key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
+                player.initSprite(0, SPRINT, 0);
+                sceneController.startRun();
+            }
+        }
+    }
+
+    /** Drawn like CreditsScreen: white smallFont text on black, the chosen entry on a white bar. */
+    private void paintPause(Graphics g) {
+        g.setClip(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
+        g.setFont(JumpGame.smallFont);
+        int lineStep = lineHeight + 8;
+        int top = (JumpGame.screenHeight - lineStep * PAUSE_ENTRIES.length) / 2;
+        for (int i = 0; i < PAUSE_ENTRIES.length; i++) {
+            int x = (JumpGame.screenWidth - charWidth * PAUSE_ENTRIES[i].length()) / 2;
+            int y = top + i * lineStep;
+            g.setColor(16777215);
+            if (i == pauseIndex) {
+                g.fillRect(x - 4, y - 2, charWidth * PAUSE_ENTRIES[i].length() + 8, lineHeight + 4);
+                g.setColor(0);
+            }
+            g.drawString(PAUSE_ENTRIES[i], x, y, 0);
+        }
+    }
+
+    private void pauseKey(int key) {
+        if (key == JumpGame.keyNextPage || key == JumpGame.keyCodeS) {
+            pauseIndex = (pauseIndex + 1) % PAUSE_ENTRIES.length;
+        } else if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+            pauseIndex = (pauseIndex + PAUSE_ENTRIES.length - 1) % PAUSE_ENTRIES.length;
+        } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
+            if (pauseIndex == 0) {
+                gameState = 2;
+            } else if (pauseIndex == 1) {
+                gameState = 6;
+            } else if (pauseIndex == 2) {
+                gameState = 31;
+            } else {
+                gameState = STATE_LEAVING;
+            }
         }
     }
 

@@ -132,6 +132,71 @@ final class GameHost {
         }, what);
     }
 
+    /** Calls an int getter of a pool: getX, getY, getType, getLayer, getTimer and the like. */
+    static int at(String pool, String getter, int slot) throws Exception {
+        return ((Number) call(get(pool), getter, slot)).intValue();
+    }
+
+    static void place(String pool, int slot, int x, int y) throws Exception {
+        call(get(pool), "setPosition", slot, x, y);
+    }
+
+    /** The first live slot of itemSprites with this type and layer, or -1. */
+    static int slotOf(int type, int layer) throws Exception {
+        Object items = get("itemSprites");
+        for (int i = 0; i < (Integer) call(items, "size"); i++) {
+            if (!(Boolean) call(items, "isFree", i) && at("itemSprites", "getType", i) == type
+                    && at("itemSprites", "getLayer", i) == layer) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Starts stageCode as a won result's key does, through state 5, and waits for its race; from
+     * the menu the first stage is chosen with keys instead.
+     */
+    static void stage(int stageCode) throws Exception {
+        start();
+        set("JumpGame.stageCode", stageCode);
+        field(type("RacingGame"), "keepHero").set(game(), false);
+        set("pendingTransition", true);
+        set("gameState", 5);
+        await(() -> num("gameState") == 2 && num("phase") == 0, "stage " + stageCode);
+    }
+
+    /** Freezes a race in the pause menu, so that a test can move its sprites and run its rules. */
+    static void pause() throws Exception {
+        press(SOFT_RIGHT);
+        await(() -> num("gameState") == 12, "the pause menu");
+    }
+
+    /** Releases slot free and spawns an object of (type, layer) at x, y; returns its slot. */
+    static int spawn(int free, int type, int layer, int x, int y) throws Exception {
+        Object items = get("itemSprites");
+        call(items, "release", free, true);
+        call(items, "spawn", x, y, (short) type, (byte) layer, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        return slotAt(type, x, y);
+    }
+
+    /** The live slot of itemSprites with this type at x, y, or -1. */
+    static int slotAt(int type, int x, int y) throws Exception {
+        Object items = get("itemSprites");
+        for (int i = 0; i < (Integer) call(items, "size"); i++) {
+            if (!(Boolean) call(items, "isFree", i) && at("itemSprites", "getType", i) == type
+                    && at("itemSprites", "getX", i) == x && at("itemSprites", "getY", i) == y) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the Unit rules of one slot of itemSprites once, as a frame does. */
+    static void rule(int slot) throws Exception {
+        call(get("itemSprites"), "update", slot);
+    }
+
     /** Puts the front end on the main menu with its cursor on entry index. */
     static void menuAt(int index) throws Exception {
         start();
