@@ -186,13 +186,13 @@ def menus():
 
 # Sounds of the stages, all silent.
 def sounds():
-    for name in ("run", "win", "fil"):
+    for name in ("run", "win", "fil", "shoot"):
         write(name + ".mid", silent_midi())
 
 
 # Tiles of the stage maps, by id from 1.
-STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM = 1, 2, 3, 4, 5, 6
-TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0]
+STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM, SKY = 1, 2, 3, 4, 5, 6, 7
+TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0, 0x87CEEB]
 HERO_LANE, PARTNER_LANE = 120, 184
 
 
@@ -264,8 +264,67 @@ def hurdles():
     write("game1.MID", stage.pack())
 
 
+def aimer(stage):
+    """The hero of events 2 and 4, at the bottom of the screen: stand, walk (mirrored it walks
+    left), fire (frames 13 and 16, which the group-2 rule looks for), the win pose 8 and the lost
+    pose 9; actions 3 to 7 stand."""
+    hero = stage.sprite("Hero")
+    stand = hero.pose(12, 24, 0x2050E0)
+    hero.action([(stand, 10, 0, 0)])
+    hero.action([(hero.pose(12, 24, 0x4090FF), 4, 4, 0)], then=0)
+    aimed, fired = hero.pose(12, 28, 0x00E0E0, at=13), hero.pose(12, 28, 0x008080, at=16)
+    hero.action([(aimed, 2, 0, 0), (fired, 2, 0, 0)], then=0)
+    for _ in range(3, 8):
+        hero.action([(stand, 10, 0, 0)])
+    hero.action([(hero.pose(16, 28, 0xFFD700), 10, 0, 0)])
+    hero.action([(hero.pose(16, 20, 0x505050), 10, 0, 0)])
+    stage.entry(100, 0, hero, 0, 16, 56)
+    stage.put(0, 100, 0, 88, 196)
+    return hero
+
+
+def range_map():
+    """A field one screen wide: sky above, ground at the bottom, the podium below the view."""
+    stage = Stage(11, TILES)
+    stage.fill(range(0, 13), range(11), SKY)
+    stage.fill(range(13, 20), range(11), GRASS)
+    stage.fill(range(14, 20), range(0, 11), PODIUM)
+    return stage
+
+
+def targets(stage, layers, poses, step):
+    """Targets of the given layers (by colour in poses) queued left of the screen, so that they
+    keep crossing above through the round at step pixels a frame; the decoration last."""
+    thing = stage.sprite("Thing")
+    for layer in sorted(poses):
+        w, h, rgb = poses[layer]
+        first = thing.action([(thing.pose(w, h, rgb), 10, -step, 0)])
+        stage.entry(1, layer, thing, first, 16, 16)
+    thing.action([(thing.pose(14, 14, 0xE0E0E0), 4, 0, 0), (0, 1, 0, 0)], loop=False)
+    stage.entry(10, 0, thing, len(poses), 16, 16)
+    for n, layer in enumerate(layers):
+        stage.put(2, 1, layer, -24 - 40 * n, 40 + n * 37 % 100)
+
+
+# Layers of the targets: 9 alarm clock, 10 storm cloud, 11 pencil (12 in archery), 13 note, 3 amoeba.
+TARGET_POSES = {9: (14, 14, 0xE03030), 10: (24, 12, 0x606080), 13: (12, 16, 0x1010A0), 3: (16, 16, 0x30E030)}
+NOTE, PENCIL, CLOCK, CLOUD, AMOEBA = 13, 11, 9, 10, 3
+
+
+def shooting():
+    """Event 2: the hero walks the bottom and fires up at the targets (2 pixels a frame)."""
+    stage = range_map()
+    aimer(stage)
+    poses = dict(TARGET_POSES)
+    poses[PENCIL] = (20, 6, 0xF0C000)
+    pattern = [NOTE, NOTE, PENCIL, NOTE, CLOCK, NOTE, CLOUD, NOTE, NOTE, PENCIL]
+    targets(stage, pattern * 3 + [AMOEBA] + pattern[:9], poses, 2)
+    write("game2.MID", stage.pack())
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     menus()
     sounds()
     hurdles()
+    shooting()

@@ -18,9 +18,16 @@ public final class RacingGame extends Canvas implements Runnable {
     /** Frames that a hit, fall or jump-over holds a runner before it runs again. */
     private static final int HOLD_FRAMES = 15;
     /** The sprites of each event's pack, the hero first. */
-    private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"}};
+    private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"},
+            {"Hero", "Thing"}};
     /** Event 1's hero actions beyond the hit, fall and jump that share playerState's numbers. */
     private static final int RUN = 0, JUMP = 3, SPRINT = 6;
+    /** The hero's actions in the events that aim at targets (2 and 4). */
+    private static final int MOVE = 1, SHOOT = 2;
+    private static final int FRAMES_PER_SECOND = 1000 / FRAME_MILLIS;
+    /** An aiming round's time in frames, and the score that wins each round. */
+    private static final int ROUND_FRAMES = 60 * FRAMES_PER_SECOND;
+    private static final int[] GOALS = {30, 50, 70};
     private static final String[] PAUSE_ENTRIES = {"继续游戏", "帮助", "关于", "返回主菜单"};
 
     public static byte gameState = STATE_LOADING;
@@ -213,10 +220,18 @@ public final class RacingGame extends Canvas implements Runnable {
         }
         sceneController.loadWin();
         sceneController.loadFil();
-        sceneController.loadRun();
+        if (isAiming()) {
+            sceneController.loadShoot();
+        } else {
+            sceneController.loadRun();
+        }
         playerState = 0;
         playerActionTimer = 0;
-        partnerState = 0;
+        // While aiming, partnerState holds the slot of the target whose bonus shows; -1 is none.
+        partnerState = (byte) (isAiming() ? -1 : 0);
+        score = 0;
+        remainingLives = 3;
+        timeLeft = ROUND_FRAMES;
         partnerActionTimer = 0;
         playerAhead = false;
         stageLoaded = true;
@@ -268,6 +283,9 @@ public final class RacingGame extends Canvas implements Runnable {
         }
         player.paint(g);
         g.setClip(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
+        if (racing && isAiming()) {
+            paintScore(g);
+        }
         if (gameState == STATE_IRIS) {
             JumpGame.renderTransition(g);
             if (gameState == 2) {
@@ -282,8 +300,46 @@ public final class RacingGame extends Canvas implements Runnable {
         }
     }
 
+    /** Events 2 and 4 aim at targets against the clock; the others race to a finish. */
+    private static boolean isAiming() {
+        return JumpGame.stageCode / 10 == 2;
+    }
+
+    /** Score, seconds left and remainingLives across the top, and the last bonus by its target. */
+    private void paintScore(Graphics g) {
+        g.setFont(JumpGame.smallFont);
+        g.setColor(0);
+        g.drawString("得分" + score + " 时间" + timeLeft / FRAMES_PER_SECOND + " 生命" + remainingLives, 2, 2, 0);
+        if (partnerState >= 0) {
+            g.drawString(String.valueOf(bonusScore), TileMap.toLocalX(itemSprites.getX(partnerState)),
+                    TileMap.toLocalY(itemSprites.getY(partnerState)), 0);
+        }
+    }
+
+    /**
+     * Keeps the aiming hero on the screen and counts the round's time down: when it is out, the
+     * round is won if the score reached the round's goal.
+     */
+    private void aim() {
+        int x = Math.max(8, Math.min(JumpGame.screenWidth - 8, player.getX(0)));
+        player.setPosition(0, x, player.getY(0));
+        if (partnerState >= 0 && ++partnerActionTimer > HOLD_FRAMES) {
+            partnerState = -1;
+            partnerActionTimer = 0;
+        }
+        if (--timeLeft <= 0) {
+            playerAhead = score >= GOALS[JumpGame.stageCode % 10 - 1];
+            JumpGame.transitionState = 1;
+            gameState = STATE_IRIS;
+        }
+    }
+
     /** Plays out the runners' states and ends the race once the finish is taken. */
     private void race() {
+        if (isAiming()) {
+            aim();
+            return;
+        }
         if (playerState != 0) {
             if (playerActionTimer++ == 0) {
                 player.initSprite(0, playerState, 0);
@@ -316,9 +372,15 @@ public final class RacingGame extends Canvas implements Runnable {
     private void stageKey(int key) {
         if (phase != RACING) {
             int round = JumpGame.stageCode % 10;
+            int event = JumpGame.stageCode / 10;
             if (phase == 3 && round < 3) {
                 JumpGame.stageCode++;
                 keepHero = true;
+                pendingTransition = true;
+                gameState = 5;
+            } else if (phase == 3 && event < SPRITE_FILES.length) {
+                JumpGame.stageCode = (byte) ((event + 1) * 10 + 1);
+                keepHero = false;
                 pendingTransition = true;
                 gameState = 5;
             } else {
@@ -327,6 +389,8 @@ public final class RacingGame extends Canvas implements Runnable {
         } else if (key == JumpGame.keyOk) {
             pauseIndex = 0;
             gameState = 12;
+        } else if (isAiming()) {
+            aimKey(key);
         } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
             if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
                 player.initSprite(0, JUMP, 0);
@@ -334,6 +398,23 @@ public final class RacingGame extends Canvas implements Runnable {
                 player.initSprite(0, SPRINT, 0);
                 sceneController.startRun();
             }
+        }
+    }
+
+    /** Left and right walk the hero along the bottom (a mirrored walk goes left); 5 fires. */
+    private void aimKey(int key) {
+        if (player.getTimer(0) == SHOOT) {
+            return;
+        }
+        if (key == JumpGame.keyDown || key == JumpGame.keyCodeP) {
+            player.setFlipped(0, true);
+            player.initSprite(0, MOVE, 0);
+        } else if (key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
+            player.setFlipped(0, false);
+            player.initSprite(0, MOVE, 0);
+        } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
+            player.initSprite(0, SHOOT, 0);
+            sceneController.playShoot();
         }
     }
 

@@ -115,25 +115,27 @@ public final class Unit extends SpritePool {
 				// half the obstacle's source Y. For example, a source Y of 20 allows distances of
 				// 0 to 9.
 				if ((RacingGame.player.getGroup(0) == 16 || RacingGame.player.getGroup(0) == 13) && Math.abs(RacingGame.player.getX(0)-sp.getX(i)) < sp.getSourceY(i)/2) { // check if player hit obstacle
+					// The layer is read before release, since the decoration may take this very slot.
+					byte layer = sp.getLayer(i);
 					sp.release(i, true);
 					sp.spawn(sp.getX(i), sp.getY(i), (short)10, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
-					if (sp.getLayer(i) == 11) { // pencil
+					if (layer == 11) { // pencil
 						// partnerState holds the slot index of the obstacle hit here, not one of
 						// the usual state codes.
 						RacingGame.partnerState = (byte)i;
 						RacingGame.timeLeft -= 75;
-					} else if (sp.getLayer(i) == 13) { // note
+					} else if (layer == 13) { // note
 						RacingGame.partnerState = (byte)i;
 						// The bonus drops 1 point for every 2 pixels of offset: an offset of 6
 						// gives 10-3=7. Offsets above 21 make it negative, and the result is cast
 						// to byte.
 						RacingGame.bonusScore = (byte)(10-(Math.abs(RacingGame.player.getX(array)-sp.getX(i))/2));
 						RacingGame.score += RacingGame.bonusScore; // score bonus
-					} else if (sp.getLayer(i) == 10) { // storm cloud
+					} else if (layer == 10) { // storm cloud
 						RacingGame.partnerState = (byte)i;
 						// This adds 10 to remainingLives.
 						RacingGame.remainingLives += 10;
-					} else if (sp.getLayer(i) == 3) { // amoeba
+					} else if (layer == 3) { // amoeba
 						// Every occupied item slot is released, and a decoration is spawned at the
 						// position this pool holds for the same index.
 						for (int j = 0; j < RacingGame.itemSprites.size(); j++) { 
@@ -142,7 +144,7 @@ public final class Unit extends SpritePool {
 								sp.spawn(sp.getX(j), sp.getY(j), (short)10, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
 							}
 						}
-					} else if (sp.getLayer(i) == 9) { // alarm clock
+					} else if (layer == 9) { // alarm clock
 						RacingGame.partnerState = (byte)i;
 						RacingGame.timeLeft += 150;
 					}

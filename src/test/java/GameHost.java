@@ -172,12 +172,17 @@ final class GameHost {
         await(() -> num("gameState") == 12, "the pause menu");
     }
 
-    /** Releases slot free and spawns an object of (type, layer) at x, y; returns its slot. */
+    /**
+     * Releases slot free and spawns an object of (type, layer) at x, y, mirrored like the map's
+     * objects and animated once, as in the frame it comes in; returns its slot.
+     */
     static int spawn(int free, int type, int layer, int x, int y) throws Exception {
         Object items = get("itemSprites");
         call(items, "release", free, true);
-        call(items, "spawn", x, y, (short) type, (byte) layer, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-        return slotAt(type, x, y);
+        call(items, "spawn", x, y, (short) type, (byte) layer, (byte) 0, true, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        int slot = slotAt(type, x, y);
+        call(items, "animate", slot);
+        return slot;
     }
 
     /** The live slot of itemSprites with this type at x, y, or -1. */

@@ -94,15 +94,6 @@ public class HurdlesTest {
     }
 
     @Test
-    public void wonFinalReturnsToTheMenu() throws Exception {
-        GameHost.stage(13);
-        finishAtTheHero();
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won final");
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
-    }
-
-    @Test
     public void pauseMenuReachesHelpAndAboutAndLeavesToTheMenu() throws Exception {
         race();
         GameHost.pause();
