@@ -186,13 +186,13 @@ def menus():
 
 # Sounds of the stages, all silent.
 def sounds():
-    for name in ("run", "win", "fil", "shoot"):
+    for name in ("run", "win", "fil", "shoot", "sw"):
         write(name + ".mid", silent_midi())
 
 
 # Tiles of the stage maps, by id from 1.
-STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM, SKY = 1, 2, 3, 4, 5, 6, 7
-TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0, 0x87CEEB]
+STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM, SKY, WATER, ROPE = 1, 2, 3, 4, 5, 6, 7, 8, 9
+TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0, 0x87CEEB, 0x1E90FF, 0xFF5050]
 HERO_LANE, PARTNER_LANE = 120, 184
 
 
@@ -206,6 +206,18 @@ def runner(stage, name, colours):
     sprite.action([(sprite.pose(24, 10, fall), 2, 0, 0)])
     sprite.action([(sprite.pose(12, 24, jump, lift=20), 12, -4, 0)], then=0)
     return sprite
+
+
+def obstacles(stage):
+    """The Thing sprite: obstacles of layers 4, 5 and 8 (actions 0 to 2), then the decoration."""
+    thing = stage.sprite("Thing")
+    for w, h, rgb in ((4, 14, 0x202020), (12, 12, 0x8B4513), (12, 16, 0xC0A0FF)):
+        thing.action([(thing.pose(w, h, rgb), 10, 0, 0)])
+    thing.action([(thing.pose(14, 14, 0xE0E0E0), 4, 0, 0), (0, 1, 0, 0)], loop=False)
+    for first, layer in enumerate((4, 5, 8)):
+        stage.entry(1, layer, thing, first, 10, 20)
+    stage.entry(10, 0, thing, 3, 10, 20)
+    return thing
 
 
 def hurdles():
@@ -224,10 +236,7 @@ def hurdles():
     hero.action([(hero.pose(12, 24, 0x4090FF), 8, -7, 0)], then=0)
     runner(stage, "Rival", (0xD02020, 0xFF6060, 0x601010, 0xFFB0B0))
 
-    thing = stage.sprite("Thing")
-    for w, h, rgb in ((4, 14, 0x202020), (12, 12, 0x8B4513), (12, 16, 0xC0A0FF)):
-        thing.action([(thing.pose(w, h, rgb), 10, 0, 0)])
-    thing.action([(thing.pose(14, 14, 0xE0E0E0), 4, 0, 0), (0, 1, 0, 0)], loop=False)
+    obstacles(stage)
     enemy = stage.sprite("Enemy")
     enemy.action([(enemy.pose(14, 10, 0xFF8C00), 10, 0, 0)])
     knocked = enemy.pose(14, 10, 0xFFD0A0)
@@ -243,9 +252,6 @@ def hurdles():
 
     stage.entry(100, 0, hero, 0, 16, 56)
     stage.entry(101, 0, stage.sprites[1], 0, 16, 56)
-    for first, layer in enumerate((4, 5, 8)):
-        stage.entry(1, layer, thing, first, 10, 20)
-    stage.entry(10, 0, thing, 3, 10, 20)
     stage.entry(2, 0, enemy, 0, 10, 20)
     stage.entry(3, 0, item, 0, 8, 8)
     stage.entry(11, 0, goal, 0, 4, 100)
@@ -262,6 +268,58 @@ def hurdles():
     stage.put(2, 3, 0, 1200, 136)
     stage.put(2, 11, 0, 1824, 188)
     write("game1.MID", stage.pack())
+
+
+def swimming():
+    """Event 3: a 50 m pool, two laps long (a tile a metre), two lanes between ropes."""
+    stage = Stage(120, TILES)
+    stage.fill(range(0, 4), range(120), STANDS)
+    stage.fill((4, 8, 12), range(120), ROPE)
+    stage.fill((5, 6, 7, 9, 10, 11), range(120), WATER)
+    stage.fill(range(13, 20), range(120), STANDS)
+    stage.fill(range(4, 13), (4, 114), FINISH_LINE)
+
+    hero = stage.sprite("Hero")
+    hero.action([(hero.pose(24, 10, 0x2050E0), 2, -3, 0)])
+    hero.action([(hero.pose(24, 10, 0xFF9020), 2, -1, 0)])
+    hero.action([(hero.pose(24, 6, 0x401880), 2, 0, 0)])
+    hero.action([(hero.pose(16, 28, 0xFFD700), 10, 0, 0)])
+    hero.action([(hero.pose(16, 20, 0x505050), 10, 0, 0)])
+    hero.action([(hero.pose(24, 10, 0x60C0FF, lift=8), 10, -3, 0)], then=0)
+    hero.action([(hero.pose(24, 10, 0x4090FF), 8, -6, 0)], then=0)
+    rival = stage.sprite("Rival")
+    rival.action([(rival.pose(24, 10, 0xD02020), 2, -3, 0)])
+    rival.action([(rival.pose(24, 10, 0xFF6060), 2, -1, 0)])
+    rival.action([(rival.pose(24, 6, 0x601010), 2, 0, 0)])
+    rival.action([(rival.pose(24, 10, 0xFFB0B0, lift=8), 10, -3, 0)], then=0)
+    obstacles(stage)
+    barrel = stage.sprite("Barrel")
+    barrel.action([(barrel.pose(12, 12, 0xA0522D), 10, 0, 0)])
+    struck = barrel.pose(12, 12, 0x5A2E10)
+    barrel.action([(struck, 12, 0, 2), (struck, 1, 0, 0)], loop=False)
+    mover = stage.sprite("Mover")
+    mover.action([(mover.pose(12, 12, 0xC08040), 10, 0, 0)])
+    mover.action([(mover.pose(12, 12, 0xE0A060), 10, 0, 0)])
+    mover.action([(mover.pose(12, 12, 0x604020), 10, 0, 0)])
+    goal = stage.sprite("Goal")
+    goal.action([(goal.pose(4, 120, 0xF0F000), 10, 0, 0)])
+    goal.action([(goal.pose(4, 120, 0xFF4040), 10, 0, 0)])
+
+    stage.entry(100, 0, hero, 0, 16, 56)
+    stage.entry(101, 0, rival, 0, 16, 56)
+    stage.entry(31, 0, barrel, 0, 10, 20)
+    stage.entry(4, 0, mover, 0, 10, 20)
+    stage.entry(11, 0, goal, 0, 4, 100)
+
+    stage.put(0, 100, 0, 48, HERO_LANE)
+    stage.put(1, 101, 0, 48, PARTNER_LANE)
+    for n in range(6):
+        stage.put(2, 31, 0, 300 + 240 * n, HERO_LANE if n % 2 == 0 else PARTNER_LANE)
+        stage.put(2, 4, 0, 200 + 260 * n, 140)
+    for n, layer in enumerate((4, 5, 8, 4)):
+        stage.put(2, 1, layer, 420 + 360 * n, HERO_LANE if n % 2 else PARTNER_LANE)
+    stage.put(2, 11, 0, 1824, 188)
+    write("game3.MID", stage.pack())
 
 
 def aimer(stage):
@@ -328,3 +386,4 @@ if __name__ == "__main__":
     sounds()
     hurdles()
     shooting()
+    swimming()

@@ -19,9 +19,14 @@ public final class RacingGame extends Canvas implements Runnable {
     private static final int HOLD_FRAMES = 15;
     /** The sprites of each event's pack, the hero first. */
     private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"},
-            {"Hero", "Thing"}};
-    /** Event 1's hero actions beyond the hit, fall and jump that share playerState's numbers. */
+            {"Hero", "Thing"}, {"Hero", "Rival", "Thing", "Barrel", "Mover", "Goal"}};
+    /** The hero's actions in a race: run, event 1's jump, and the spurt of the speed-up key. */
     private static final int RUN = 0, JUMP = 3, SPRINT = 6;
+    /**
+     * The hero's actions for playerState 1, 2 and 3 (hit, fall, jump over) in each racing event;
+     * the partner's actions have playerState's numbers.
+     */
+    private static final byte[][] STATE_ACTIONS = {{1, 2, 3}, null, {1, 2, 5}};
     /** The hero's actions in the events that aim at targets (2 and 4). */
     private static final int MOVE = 1, SHOOT = 2;
     private static final int FRAMES_PER_SECOND = 1000 / FRAME_MILLIS;
@@ -222,6 +227,8 @@ public final class RacingGame extends Canvas implements Runnable {
         sceneController.loadFil();
         if (isAiming()) {
             sceneController.loadShoot();
+        } else if (event == 3) {
+            sceneController.loadSw();
         } else {
             sceneController.loadRun();
         }
@@ -238,6 +245,8 @@ public final class RacingGame extends Canvas implements Runnable {
         phase = RACING;
         pendingTransition = false;
         gameState = 2;
+        // The swimming and motorcycle sound loops through the race; elsewhere nothing is loaded.
+        sceneController.startMoto();
     }
 
     /** Frees what a stage holds; the hero's sprite data stays for the next round with keep. */
@@ -329,9 +338,15 @@ public final class RacingGame extends Canvas implements Runnable {
         }
         if (--timeLeft <= 0) {
             playerAhead = score >= GOALS[JumpGame.stageCode % 10 - 1];
-            JumpGame.transitionState = 1;
-            gameState = STATE_IRIS;
+            endRace();
         }
+    }
+
+    /** Closes the iris over the scene; renderTransition then gives the result. */
+    private void endRace() {
+        sceneController.stopMoto();
+        JumpGame.transitionState = 1;
+        gameState = STATE_IRIS;
     }
 
     /** Plays out the runners' states and ends the race once the finish is taken. */
@@ -342,7 +357,7 @@ public final class RacingGame extends Canvas implements Runnable {
         }
         if (playerState != 0) {
             if (playerActionTimer++ == 0) {
-                player.initSprite(0, playerState, 0);
+                player.initSprite(0, STATE_ACTIONS[JumpGame.stageCode / 10 - 1][playerState - 1], 0);
             }
             if (playerActionTimer > HOLD_FRAMES) {
                 playerState = 0;
@@ -364,8 +379,7 @@ public final class RacingGame extends Canvas implements Runnable {
             enemySprites.setPosition(0, enemySprites.getX(0) + JumpGame.stageCode % 10 - 1, enemySprites.getY(0));
         }
         if (itemSprites.getTimer(finishSlot) != 0) {
-            JumpGame.transitionState = 1;
-            gameState = STATE_IRIS;
+            endRace();
         }
     }
 
@@ -387,12 +401,13 @@ public final class RacingGame extends Canvas implements Runnable {
                 gameState = STATE_LEAVING;
             }
         } else if (key == JumpGame.keyOk) {
+            sceneController.pauseMoto();
             pauseIndex = 0;
             gameState = 12;
         } else if (isAiming()) {
             aimKey(key);
         } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
-            if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+            if (JumpGame.stageCode / 10 == 1 && (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum)) {
                 player.initSprite(0, JUMP, 0);
             } else if (key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
                 player.initSprite(0, SPRINT, 0);
@@ -445,6 +460,7 @@ public final class RacingGame extends Canvas implements Runnable {
             pauseIndex = (pauseIndex + PAUSE_ENTRIES.length - 1) % PAUSE_ENTRIES.length;
         } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
             if (pauseIndex == 0) {
+                sceneController.replayMoto();
                 gameState = 2;
             } else if (pauseIndex == 1) {
                 gameState = 6;
