@@ -186,7 +186,7 @@ def menus():
 
 # Sounds of the stages, all silent.
 def sounds():
-    for name in ("run", "win", "fil", "shoot", "sw"):
+    for name in ("run", "win", "fil", "shoot", "sw", "sheJian"):
         write(name + ".mid", silent_midi())
 
 
@@ -362,6 +362,7 @@ def targets(stage, layers, poses, step):
     stage.entry(10, 0, thing, len(poses), 16, 16)
     for n, layer in enumerate(layers):
         stage.put(2, 1, layer, -24 - 40 * n, 40 + n * 37 % 100)
+    return thing
 
 
 # Layers of the targets: 9 alarm clock, 10 storm cloud, 11 pencil (12 in archery), 13 note, 3 amoeba.
@@ -380,6 +381,22 @@ def shooting():
     write("game2.MID", stage.pack())
 
 
+def archery():
+    """Event 4: as shooting, but the hero looses arrows that fly up and to the left: type 21
+    steep, type 22 flat; the rule releases them past the left edge or on a target."""
+    stage = range_map()
+    aimer(stage)
+    poses = dict(TARGET_POSES)
+    poses[12] = (20, 6, 0xF0C000)
+    pattern = [NOTE, NOTE, 12, NOTE, CLOCK, NOTE, CLOUD, NOTE, NOTE, 12]
+    thing = targets(stage, pattern * 3 + [AMOEBA] + pattern[:9], poses, 2)
+    steep = thing.action([(thing.pose(4, 4, 0x000000), 10, -4, -8)])
+    flat = thing.action([(thing.pose(4, 4, 0x000000), 10, -6, -6)])
+    stage.entry(21, 0, thing, steep, 4, 4)
+    stage.entry(22, 0, thing, flat, 4, 4)
+    write("game4.MID", stage.pack())
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     menus()
@@ -387,3 +404,4 @@ if __name__ == "__main__":
     hurdles()
     shooting()
     swimming()
+    archery()

@@ -19,14 +19,14 @@ public final class RacingGame extends Canvas implements Runnable {
     private static final int HOLD_FRAMES = 15;
     /** The sprites of each event's pack, the hero first. */
     private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"},
-            {"Hero", "Thing"}, {"Hero", "Rival", "Thing", "Barrel", "Mover", "Goal"}};
+            {"Hero", "Thing"}, {"Hero", "Rival", "Thing", "Barrel", "Mover", "Goal"}, {"Hero", "Thing"}};
     /** The hero's actions in a race: run, event 1's jump, and the spurt of the speed-up key. */
     private static final int RUN = 0, JUMP = 3, SPRINT = 6;
     /**
      * The hero's actions for playerState 1, 2 and 3 (hit, fall, jump over) in each racing event;
      * the partner's actions have playerState's numbers.
      */
-    private static final byte[][] STATE_ACTIONS = {{1, 2, 3}, null, {1, 2, 5}};
+    private static final byte[][] STATE_ACTIONS = {{1, 2, 3}, null, {1, 2, 5}, null};
     /** The hero's actions in the events that aim at targets (2 and 4). */
     private static final int MOVE = 1, SHOOT = 2;
     private static final int FRAMES_PER_SECOND = 1000 / FRAME_MILLIS;
@@ -215,7 +215,7 @@ public final class RacingGame extends Canvas implements Runnable {
         itemSprites = new Unit(true);
         TileMap.loadEntities("stage.obl", player, enemySprites, itemSprites);
         projectileSprites = new Unit(true);
-        projectileSprites.allocate(8);
+        projectileSprites.allocate(16);
         ResourceLoader.freeResources();
         loadProgress = 100;
         for (int i = 0; i < itemSprites.size(); i++) {
@@ -311,7 +311,7 @@ public final class RacingGame extends Canvas implements Runnable {
 
     /** Events 2 and 4 aim at targets against the clock; the others race to a finish. */
     private static boolean isAiming() {
-        return JumpGame.stageCode / 10 == 2;
+        return JumpGame.stageCode / 10 == 2 || JumpGame.stageCode / 10 == 4;
     }
 
     /** Score, seconds left and remainingLives across the top, and the last bonus by its target. */
@@ -416,7 +416,10 @@ public final class RacingGame extends Canvas implements Runnable {
         }
     }
 
-    /** Left and right walk the hero along the bottom (a mirrored walk goes left); 5 fires. */
+    /**
+     * Left and right walk the hero along the bottom (a mirrored walk goes left); 5 fires, and in
+     * archery looses an arrow from the hero's hands: type 21 with variant A, else 22.
+     */
     private void aimKey(int key) {
         if (player.getTimer(0) == SHOOT) {
             return;
@@ -430,6 +433,10 @@ public final class RacingGame extends Canvas implements Runnable {
         } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
             player.initSprite(0, SHOOT, 0);
             sceneController.playShoot();
+            if (JumpGame.stageCode / 10 == 4) {
+                projectileSprites.spawn(player.getX(0), player.getY(0) - 24, (short) (isVariantA ? 21 : 22),
+                        (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+            }
         }
     }
 

@@ -284,30 +284,32 @@ public final class Unit extends SpritePool {
 							&& RacingGame.projectileSprites.getY(i) <= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getSourceX(j) + RacingGame.itemSprites.getSourceH(j)){
 						
 						// On a hit, both the sprite and the item are released, and a decoration
-						// appears at the item's position.
+						// appears at the item's position. The item's layer is read first, since the
+						// decoration may take its very slot.
+						byte layer = RacingGame.itemSprites.getLayer(j);
 						sp.release(i, true);
 						RacingGame.itemSprites.release(j, true);
 						RacingGame.itemSprites.spawn(RacingGame.itemSprites.getX(j), RacingGame.itemSprites.getY(j), (short)10, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
-						if (RacingGame.itemSprites.getLayer(j) == 12) { // pencil
+						if (layer == 12) { // pencil
 							RacingGame.partnerState = (byte)j;
 							RacingGame.timeLeft -= 75;
-						} else if (RacingGame.itemSprites.getLayer(j) == 13) { // note
+						} else if (layer == 13) { // note
 							RacingGame.partnerState = (byte)j;
 							// The note bonus here uses the vertical gap between projectile and
 							// item: a gap of 8 gives 10-4=6.
 							RacingGame.bonusScore = (byte)(10-(Math.abs(RacingGame.projectileSprites.getY(i)-RacingGame.itemSprites.getY(j))/2));
 							RacingGame.score += RacingGame.bonusScore; // score bonus
-						} else if (RacingGame.itemSprites.getLayer(j) == 10) { // storm cloud
+						} else if (layer == 10) { // storm cloud
 							RacingGame.partnerState = (byte)j;
 							RacingGame.remainingLives += 10;
-						} else if (RacingGame.itemSprites.getLayer(j) == 3) { // amoeba
+						} else if (layer == 3) { // amoeba
 							for (int k = 0; k < RacingGame.itemSprites.size(); k++) { 
 								if (!RacingGame.itemSprites.isFree(k)) {
 									RacingGame.itemSprites.release(k, true);
 									RacingGame.itemSprites.spawn(RacingGame.itemSprites.getX(k), RacingGame.itemSprites.getY(k), (short)10, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
 								}
 							}
-						} else if (RacingGame.itemSprites.getLayer(j) == 9) { // alarm clock
+						} else if (layer == 9) { // alarm clock
 							RacingGame.partnerState = (byte)j;
 							RacingGame.timeLeft += 150;
 						}

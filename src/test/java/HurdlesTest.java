@@ -49,7 +49,7 @@ public class HurdlesTest {
         }
         assertEquals(20, hurdles);
         assertTrue(GameHost.slotOf(11, 0) >= 0);
-        assertEquals(8, (int) (Integer) GameHost.call(GameHost.get("projectileSprites"), "size"));
+        assertEquals(16, (int) (Integer) GameHost.call(GameHost.get("projectileSprites"), "size"));
     }
 
     @Test
