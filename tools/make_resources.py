@@ -186,13 +186,13 @@ def menus():
 
 # Sounds of the stages, all silent.
 def sounds():
-    for name in ("run", "win", "fil", "shoot", "sw", "sheJian"):
+    for name in ("run", "win", "fil", "shoot", "sw", "sheJian", "moto"):
         write(name + ".mid", silent_midi())
 
 
 # Tiles of the stage maps, by id from 1.
-STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM, SKY, WATER, ROPE = 1, 2, 3, 4, 5, 6, 7, 8, 9
-TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0, 0x87CEEB, 0x1E90FF, 0xFF5050]
+STANDS, TRACK, LINE, GRASS, FINISH_LINE, PODIUM, SKY, WATER, ROPE, ROAD = 1, 2, 3, 4, 5, 6, 7, 8, 9, 10
+TILES = [0x8C8C8C, 0xB5523B, 0xF0F0F0, 0x3C9A3C, 0xF0F000, 0xD8C8A0, 0x87CEEB, 0x1E90FF, 0xFF5050, 0x404040]
 HERO_LANE, PARTNER_LANE = 120, 184
 
 
@@ -322,6 +322,46 @@ def swimming():
     write("game3.MID", stage.pack())
 
 
+def motorcycle():
+    """Event 5: a road of 120 tiles; RacingGame ends the race at the line 6 tiles before its end.
+    The hero: ride, the win and lost poses of variant A (1, 2), fall, jump over, boost, and the
+    win and lost poses 8 and 9."""
+    stage = Stage(120, TILES)
+    stage.fill(range(0, 4), range(120), GRASS)
+    stage.fill((4, 8, 12), range(120), LINE)
+    stage.fill((5, 6, 7, 9, 10, 11), range(120), ROAD)
+    stage.fill(range(13, 20), range(120), GRASS)
+    stage.fill(range(4, 13), (114,), FINISH_LINE)
+    stage.fill(range(14, 20), range(0, 11), PODIUM)
+
+    hero = stage.sprite("Hero")
+    ride = hero.pose(24, 16, 0x2050E0)
+    hero.action([(ride, 2, -4, 0)])
+    hero.action([(hero.pose(16, 28, 0xFFD700), 10, 0, 0)])
+    hero.action([(hero.pose(16, 20, 0x505050), 10, 0, 0)])
+    hero.action([(hero.pose(24, 8, 0x401880), 2, 0, 0)])
+    hero.action([(hero.pose(24, 16, 0x60C0FF, lift=16), 12, -4, 0)], then=0)
+    hero.action([(ride, 2, -4, 0)])
+    hero.action([(hero.pose(24, 16, 0x4090FF), 6, -8, 0)], then=0)
+    hero.action([(ride, 2, -4, 0)])
+    hero.action([(hero.pose(16, 28, 0xFFA500), 10, 0, 0)])
+    hero.action([(hero.pose(16, 20, 0x303030), 10, 0, 0)])
+    rival = stage.sprite("Rival")
+    rival.action([(rival.pose(24, 16, 0xD02020), 2, -4, 0)])
+    rival.action([(rival.pose(24, 16, 0xFF6060), 2, -1, 0)])
+    rival.action([(rival.pose(24, 8, 0x601010), 2, 0, 0)])
+    rival.action([(rival.pose(24, 16, 0xFFB0B0, lift=16), 12, -4, 0)], then=0)
+    obstacles(stage)
+    stage.entry(100, 0, hero, 0, 16, 56)
+    stage.entry(101, 0, rival, 0, 16, 56)
+
+    stage.put(0, 100, 0, 48, HERO_LANE)
+    stage.put(1, 101, 0, 48, PARTNER_LANE)
+    for n in range(12):
+        stage.put(2, 1, (4, 5, 4, 8)[n % 4], 300 + 120 * n, HERO_LANE if n % 2 == 0 else PARTNER_LANE)
+    write("game5.MID", stage.pack())
+
+
 def aimer(stage):
     """The hero of events 2 and 4, at the bottom of the screen: stand, walk (mirrored it walks
     left), fire (frames 13 and 16, which the group-2 rule looks for), the win pose 8 and the lost
@@ -405,3 +445,4 @@ if __name__ == "__main__":
     shooting()
     swimming()
     archery()
+    motorcycle()

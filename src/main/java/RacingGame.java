@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -19,14 +21,17 @@ public final class RacingGame extends Canvas implements Runnable {
     private static final int HOLD_FRAMES = 15;
     /** The sprites of each event's pack, the hero first. */
     private static final String[][] SPRITE_FILES = {{"Hero", "Rival", "Thing", "Enemy", "Item", "Goal"},
-            {"Hero", "Thing"}, {"Hero", "Rival", "Thing", "Barrel", "Mover", "Goal"}, {"Hero", "Thing"}};
+            {"Hero", "Thing"}, {"Hero", "Rival", "Thing", "Barrel", "Mover", "Goal"}, {"Hero", "Thing"},
+            {"Hero", "Rival", "Thing"}};
     /** The hero's actions in a race: run, event 1's jump, and the spurt of the speed-up key. */
     private static final int RUN = 0, JUMP = 3, SPRINT = 6;
     /**
      * The hero's actions for playerState 1, 2 and 3 (hit, fall, jump over) in each racing event;
      * the partner's actions have playerState's numbers.
      */
-    private static final byte[][] STATE_ACTIONS = {{1, 2, 3}, null, {1, 2, 5}, null};
+    private static final byte[][] STATE_ACTIONS = {{1, 2, 3}, null, {1, 2, 5}, null, {3, 3, 4}};
+    /** The motorcycle race ends at a line this many tiles before the map's end. */
+    private static final int FINISH_LINE_TILES = 6;
     /** The hero's actions in the events that aim at targets (2 and 4). */
     private static final int MOVE = 1, SHOOT = 2;
     private static final int FRAMES_PER_SECOND = 1000 / FRAME_MILLIS;
@@ -69,6 +74,9 @@ public final class RacingGame extends Canvas implements Runnable {
     private boolean keepHero;
     private int finishSlot;
     private int pauseIndex;
+    /** The digit key that speeds the motorcycle up next. */
+    private int prompt;
+    private final Random random = new Random();
 
     public RacingGame() {
         setFullScreenMode(true);
@@ -229,9 +237,12 @@ public final class RacingGame extends Canvas implements Runnable {
             sceneController.loadShoot();
         } else if (event == 3) {
             sceneController.loadSw();
+        } else if (event == 5) {
+            sceneController.loadMoto();
         } else {
             sceneController.loadRun();
         }
+        prompt = KEY_NUM0 + random.nextInt(10);
         playerState = 0;
         playerActionTimer = 0;
         // While aiming, partnerState holds the slot of the target whose bonus shows; -1 is none.
@@ -294,6 +305,8 @@ public final class RacingGame extends Canvas implements Runnable {
         g.setClip(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
         if (racing && isAiming()) {
             paintScore(g);
+        } else if (racing && JumpGame.stageCode / 10 == 5) {
+            paintPrompt(g);
         }
         if (gameState == STATE_IRIS) {
             JumpGame.renderTransition(g);
@@ -378,9 +391,27 @@ public final class RacingGame extends Canvas implements Runnable {
             // The partner gains a pixel a frame in each round after the heat.
             enemySprites.setPosition(0, enemySprites.getX(0) + JumpGame.stageCode % 10 - 1, enemySprites.getY(0));
         }
-        if (itemSprites.getTimer(finishSlot) != 0) {
+        if (JumpGame.stageCode / 10 == 5) {
+            int line = (TileMap.layers[0][0].length - FINISH_LINE_TILES) << 4;
+            if (player.getX(0) >= line || enemySprites.getX(0) >= line) {
+                playerAhead = player.getX(0) >= line;
+                endRace();
+            }
+        } else if (itemSprites.getTimer(finishSlot) != 0) {
             endRace();
         }
+    }
+
+    /** The digit to press next, in a box at the top of the screen. */
+    private void paintPrompt(Graphics g) {
+        g.setFont(JumpGame.largeFont);
+        int size = JumpGame.largeFont.getHeight() + 4;
+        int x = (JumpGame.screenWidth - size) / 2;
+        g.setColor(16777215);
+        g.fillRect(x, 4, size, size);
+        g.setColor(0);
+        g.drawRect(x, 4, size, size);
+        g.drawChar((char) prompt, x + (size - JumpGame.largeFont.charWidth((char) prompt)) / 2, 6, 0);
     }
 
     private void stageKey(int key) {
@@ -407,11 +438,14 @@ public final class RacingGame extends Canvas implements Runnable {
         } else if (isAiming()) {
             aimKey(key);
         } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
-            if (JumpGame.stageCode / 10 == 1 && (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum)) {
+            int event = JumpGame.stageCode / 10;
+            if (event == 1 && (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum)) {
                 player.initSprite(0, JUMP, 0);
-            } else if (key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
+            } else if (event == 5 ? key == prompt : key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
                 player.initSprite(0, SPRINT, 0);
                 sceneController.startRun();
+                // The motorcycle's next prompt is another digit.
+                prompt = KEY_NUM0 + (prompt - KEY_NUM0 + 1 + random.nextInt(9)) % 10;
             }
         }
     }
