@@ -220,15 +220,23 @@ def obstacles(stage):
     return thing
 
 
+def course(beside, line, lane, finish_cols):
+    """A race map 120 tiles long: two lanes (feet at HERO_LANE and PARTNER_LANE) between lines,
+    the given columns across them in the finish colour, and the podium below the view at the
+    left, where a won result is shown."""
+    stage = Stage(120, TILES)
+    stage.fill(range(0, 4), range(120), beside)
+    stage.fill((4, 8, 12), range(120), line)
+    stage.fill((5, 6, 7, 9, 10, 11), range(120), lane)
+    stage.fill(range(13, 20), range(120), beside)
+    stage.fill(range(4, 13), finish_cols, FINISH_LINE)
+    stage.fill(range(14, 20), range(0, 11), PODIUM)
+    return stage
+
+
 def hurdles():
     """Event 1: 110 m (a tile a metre) from the start line at x 64 to the finish at x 1824."""
-    stage = Stage(120, TILES)
-    stage.fill(range(0, 4), range(120), STANDS)
-    stage.fill((4, 8, 12), range(120), LINE)
-    stage.fill((5, 6, 7, 9, 10, 11), range(120), TRACK)
-    stage.fill(range(13, 20), range(120), GRASS)
-    stage.fill(range(4, 13), (4, 114), FINISH_LINE)
-    stage.fill(range(14, 20), range(0, 11), PODIUM)
+    stage = course(STANDS, LINE, TRACK, (4, 114))
 
     hero = runner(stage, "Hero", (0x2050E0, 0xFF9020, 0x401880, 0x60C0FF))
     hero.action([(hero.pose(16, 28, 0xFFD700), 10, 0, 0)])
@@ -272,12 +280,7 @@ def hurdles():
 
 def swimming():
     """Event 3: a 50 m pool, two laps long (a tile a metre), two lanes between ropes."""
-    stage = Stage(120, TILES)
-    stage.fill(range(0, 4), range(120), STANDS)
-    stage.fill((4, 8, 12), range(120), ROPE)
-    stage.fill((5, 6, 7, 9, 10, 11), range(120), WATER)
-    stage.fill(range(13, 20), range(120), STANDS)
-    stage.fill(range(4, 13), (4, 114), FINISH_LINE)
+    stage = course(STANDS, ROPE, WATER, (4, 114))
 
     hero = stage.sprite("Hero")
     hero.action([(hero.pose(24, 10, 0x2050E0), 2, -3, 0)])
@@ -326,13 +329,7 @@ def motorcycle():
     """Event 5: a road of 120 tiles; RacingGame ends the race at the line 6 tiles before its end.
     The hero: ride, the win and lost poses of variant A (1, 2), fall, jump over, boost, and the
     win and lost poses 8 and 9."""
-    stage = Stage(120, TILES)
-    stage.fill(range(0, 4), range(120), GRASS)
-    stage.fill((4, 8, 12), range(120), LINE)
-    stage.fill((5, 6, 7, 9, 10, 11), range(120), ROAD)
-    stage.fill(range(13, 20), range(120), GRASS)
-    stage.fill(range(4, 13), (114,), FINISH_LINE)
-    stage.fill(range(14, 20), range(0, 11), PODIUM)
+    stage = course(GRASS, LINE, ROAD, (114,))
 
     hero = stage.sprite("Hero")
     ride = hero.pose(24, 16, 0x2050E0)

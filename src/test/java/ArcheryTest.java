@@ -12,26 +12,8 @@ public class ArcheryTest {
     @BeforeClass
     public static void winTheSwimmingFinal() throws Exception {
         GameHost.stage(33);
-        int heroX = GameHost.at("player", "getX", 0);
-        GameHost.place("enemySprites", 0, heroX - 300, GameHost.at("enemySprites", "getY", 0));
-        GameHost.place("itemSprites", GameHost.slotOf(11, 0), heroX + 16, 188);
-        GameHost.await(() -> GameHost.num("phase") == 3, "the won final");
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 0, "stage 41");
-        reached = GameHost.num("JumpGame.stageCode");
-    }
-
-    static void round() throws Exception {
-        if (GameHost.num("gameState") != 2 || GameHost.num("phase") != 0) {
-            GameHost.stage(41);
-        }
-    }
-
-    /** Sends every target far to the left, out of the arrows' way. */
-    static void clearTheSky() throws Exception {
-        for (int i = 0; i < (Integer) GameHost.call(GameHost.get("itemSprites"), "size"); i++) {
-            GameHost.place("itemSprites", i, -3000, 60);
-        }
+        GameHost.winRace();
+        reached = GameHost.next();
     }
 
     /**
@@ -39,7 +21,7 @@ public class ArcheryTest {
      * its step brings to 80, 56, 4 pixels above the target's foot; the arrow's rule is run once.
      */
     static int shoot(int layer, int targetX) throws Exception {
-        clearTheSky();
+        GameHost.clearItems();
         GameHost.spawn(0, 1, layer, targetX, 60);
         Object arrows = GameHost.get("projectileSprites");
         GameHost.call(arrows, "spawn", 84, 64, (short) 21, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -60,9 +42,9 @@ public class ArcheryTest {
 
     @Test
     public void aShotLoosesAnArrowThatFliesAndIsReleasedPastTheEdge() throws Exception {
-        round();
+        GameHost.racing(41);
         GameHost.pause();
-        clearTheSky();
+        GameHost.clearItems();
         GameHost.set("gameState", 2);
         GameHost.press('5');
         assertEquals("the shoot action", 2, GameHost.at("player", "getTimer", 0));
@@ -83,7 +65,7 @@ public class ArcheryTest {
 
     @Test
     public void arrowsOnTargetsScoreChangeTheTimeAndClear() throws Exception {
-        round();
+        GameHost.racing(41);
         GameHost.pause();
         int score = GameHost.num("score");
         int arrow = shoot(NOTE, 80);
@@ -96,28 +78,22 @@ public class ArcheryTest {
         assertEquals(time + 75, GameHost.num("timeLeft"));
         GameHost.spawn(1, 1, NOTE, 40, 100);
         shoot(AMOEBA, 80);
-        for (int i = 0; i < (Integer) GameHost.call(GameHost.get("itemSprites"), "size"); i++) {
-            assertTrue((Boolean) GameHost.call(GameHost.get("itemSprites"), "isFree", i)
-                    || GameHost.at("itemSprites", "getType", i) == 10);
-        }
+        assertTrue("the amoeba clears the targets", GameHost.itemsCleared());
         GameHost.press(GameHost.SELECT);
     }
 
     @Test
     public void timeOutAtTheGoalWinsTheRound() throws Exception {
-        round();
-        GameHost.set("score", 30);
-        GameHost.set("timeLeft", 2);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won round");
+        GameHost.racing(41);
+        GameHost.endRound(30, 3);
         assertEquals("the win pose", 8, GameHost.at("player", "getTimer", 0));
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("JumpGame.stageCode") == 42, "stage 42");
+        assertEquals(42, GameHost.next());
     }
 
     /** A storm cloud adds lives; an arrow a pixel beside a note's box (x - 6 to x + 6) passes. */
     @Test
     public void groupFourRulesForCloudsAndMisses() throws Exception {
-        round();
+        GameHost.racing(41);
         GameHost.pause();
         int lives = GameHost.num("remainingLives");
         shoot(CLOUD, 80);

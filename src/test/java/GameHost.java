@@ -166,6 +166,79 @@ final class GameHost {
         await(() -> num("gameState") == 2 && num("phase") == 0, "stage " + stageCode);
     }
 
+    /** Starts stageCode unless its race is already running. */
+    static void racing(int stageCode) throws Exception {
+        if (num("gameState") != 2 || num("phase") != 0 || num("JumpGame.stageCode") != stageCode) {
+            stage(stageCode);
+        }
+    }
+
+    /** Waits for the result of this phase, 3 won or 4 lost. */
+    static void result(int phase) throws Exception {
+        await(() -> num("gameState") == 2 && num("phase") == phase, "result phase " + phase);
+    }
+
+    /** Wins a race: the finish just ahead of the hero, the partner far behind. */
+    static void winRace() throws Exception {
+        int heroX = at("player", "getX", 0);
+        place("enemySprites", 0, heroX - 300, at("enemySprites", "getY", 0));
+        place("itemSprites", slotOf(11, 0), heroX + 16, 188);
+        result(3);
+    }
+
+    /** Ends an aiming round with this score. */
+    static void endRound(int score, int phase) throws Exception {
+        set("score", score);
+        set("timeLeft", 2);
+        result(phase);
+    }
+
+    /** A key on the result, then the race of the stage that it starts; returns its stage code. */
+    static int next() throws Exception {
+        press(SELECT);
+        await(() -> num("gameState") == 2 && num("phase") == 0, "the next stage");
+        return num("JumpGame.stageCode");
+    }
+
+    /**
+     * Checks the obstacle rules of a racing group. Each case: a layer, whether the partner (1) or
+     * the hero (0) meets it, whose state it sets (1 the hero's) and to what. The obstacle (4
+     * wide) stands reach pixels ahead of the runner; a decoration takes its place.
+     */
+    static void obstacleCases(int[][] cases, int reach) throws Exception {
+        int x = at("player", "getX", 0), y = at("player", "getY", 0);
+        int px = at("enemySprites", "getX", 0), py = at("enemySprites", "getY", 0);
+        for (int[] c : cases) {
+            set("playerState", 0);
+            set("partnerState", 0);
+            int ox = (c[1] == 1 ? px : x) + reach, oy = c[1] == 1 ? py : y;
+            rule(spawn(0, 1, c[0], ox, oy));
+            String name = "layer " + c[0] + (c[1] == 1 ? " met by the partner" : " met by the hero");
+            org.junit.Assert.assertEquals(name, c[3], num(c[2] == 1 ? "playerState" : "partnerState"));
+            org.junit.Assert.assertEquals(name, 0, num(c[2] == 1 ? "partnerState" : "playerState"));
+            org.junit.Assert.assertTrue(name + ": a decoration in its place", slotAt(10, ox, oy) >= 0);
+        }
+        set("playerState", 0);
+        set("partnerState", 0);
+    }
+
+    /** Sends every object of itemSprites far to the left, out of the way. */
+    static void clearItems() throws Exception {
+        for (int i = 0; i < (Integer) call(get("itemSprites"), "size"); i++) {
+            place("itemSprites", i, -3000, 60);
+        }
+    }
+
+    /** Whether every slot of itemSprites is free or a decoration. */
+    static boolean itemsCleared() throws Exception {
+        for (int i = 0; i < (Integer) call(get("itemSprites"), "size"); i++) {
+            if (!(Boolean) call(get("itemSprites"), "isFree", i) && at("itemSprites", "getType", i) != 10) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Freezes a race in the pause menu, so that a test can move its sprites and run its rules. */
     static void pause() throws Exception {
         press(SOFT_RIGHT);

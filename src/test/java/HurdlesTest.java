@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,21 +23,9 @@ public class HurdlesTest {
         return GameHost.at("player", "getX", 0);
     }
 
-    /** Puts the finish just ahead of the hero, the partner far behind. */
-    static void finishAtTheHero() throws Exception {
-        GameHost.place("enemySprites", 0, heroX() - 300, GameHost.at("enemySprites", "getY", 0));
-        GameHost.place("itemSprites", GameHost.slotOf(11, 0), heroX() + 16, 188);
-    }
-
-    static void race() throws Exception {
-        if (GameHost.num("gameState") != 2 || GameHost.num("phase") != 0) {
-            GameHost.stage(11);
-        }
-    }
-
     @Test
     public void choosingEventOneLoadsStageElevenWithItsPools() throws Exception {
-        race();
+        GameHost.racing(11);
         assertEquals(100, GameHost.at("player", "getType", 0));
         assertEquals(101, GameHost.at("enemySprites", "getType", 0));
         int hurdles = 0;
@@ -54,38 +41,34 @@ public class HurdlesTest {
 
     @Test
     public void hurdleHitMakesTheHeroFallThenRunAgain() throws Exception {
-        race();
+        GameHost.racing(11);
         GameHost.pause();
         int hurdle = GameHost.slotOf(1, HURDLE);
-        int heroX0 = heroX(), heroY0 = GameHost.at("player", "getY", 0);
-        GameHost.place("itemSprites", hurdle, heroX0 + 12, heroY0);
+        int x = heroX(), y = GameHost.at("player", "getY", 0);
+        GameHost.place("itemSprites", hurdle, x + 12, y);
         GameHost.rule(hurdle);
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 2, "the fall");
-        assertTrue("a decoration where the hurdle stood", GameHost.slotAt(10, heroX0 + 12, heroY0) >= 0);
+        assertTrue("a decoration where the hurdle stood", GameHost.slotAt(10, x + 12, y) >= 0);
         GameHost.await(() -> GameHost.num("playerState") == 0 && GameHost.at("player", "getTimer", 0) == 0, "running again");
     }
 
     @Test
     public void heroAtTheFinishWinsAndAKeyStartsTheNextRoundWithTheHeroKept() throws Exception {
-        race();
+        GameHost.racing(11);
         Object heroImage = ((Object[]) GameHost.get("CharacterSpriteData.spriteImages"))[0];
-        finishAtTheHero();
-        GameHost.await(() -> GameHost.num("gameState") == 7, "the iris");
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won result");
+        GameHost.winRace();
         assertEquals("the win pose", 4, GameHost.at("player", "getTimer", 0));
-        GameHost.press('5');
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 0, "stage 12");
-        assertEquals(12, GameHost.num("JumpGame.stageCode"));
+        assertEquals(12, GameHost.next());
         assertSame(heroImage, ((Object[]) GameHost.get("CharacterSpriteData.spriteImages"))[0]);
     }
 
     @Test
     public void partnerAtTheFinishWinsAndAKeyReturnsToTheMenu() throws Exception {
-        race();
+        GameHost.racing(11);
         int finish = GameHost.slotOf(11, 0);
         GameHost.place("enemySprites", 0, GameHost.at("itemSprites", "getX", finish) - 10, GameHost.at("enemySprites", "getY", 0));
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 4, "the lost result");
+        GameHost.result(4);
         assertEquals("the lost pose", 5, GameHost.at("player", "getTimer", 0));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
@@ -95,7 +78,7 @@ public class HurdlesTest {
 
     @Test
     public void pauseMenuReachesHelpAndAboutAndLeavesToTheMenu() throws Exception {
-        race();
+        GameHost.racing(11);
         GameHost.pause();
         GameHost.press(GameHost.DOWN);
         GameHost.press(GameHost.SELECT);
@@ -118,9 +101,13 @@ public class HurdlesTest {
         assertFalse(GameHost.flag("isGameMode"));
     }
 
+    static boolean hitBy(String test, Object unit, int slot) throws Exception {
+        return (Boolean) GameHost.call(GameHost.type("JumpGame"), test, unit, slot);
+    }
+
     @Test
     public void jumpKeyLiftsTheHeroOverAHurdleAndSprintKeySpeedsItUp() throws Exception {
-        race();
+        GameHost.racing(11);
         GameHost.press('6');
         assertEquals(6, GameHost.at("player", "getTimer", 0));
         GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 0, "the speed falling back");
@@ -136,19 +123,15 @@ public class HurdlesTest {
         GameHost.press(GameHost.SELECT);
     }
 
-    static boolean hitBy(String test, Object unit, int slot) throws Exception {
-        return (Boolean) GameHost.call(GameHost.type("JumpGame"), test, unit, slot);
-    }
-
     /** JumpGame's overlap tests: edges touching count, a pixel apart does not, nor a free slot. */
     @Test
     public void hitTestsOverlapBoxesOfLiveSlots() throws Exception {
-        race();
+        GameHost.racing(11);
         GameHost.pause();
         Object items = GameHost.get("itemSprites");
         int hurdle = GameHost.slotOf(1, HURDLE);
         int x = heroX(), y = GameHost.at("player", "getY", 0);
-        // hero box spans x-6..x+6, a hurdle's box its x-2..x+2
+        // hero box spans x-6..x+6 and y-24..y, a hurdle's box its x-2..x+2 and y-14..y
         GameHost.place("itemSprites", hurdle, x + 8, y);
         assertTrue(hitBy("isHeroHitting", items, hurdle));
         GameHost.place("itemSprites", hurdle, x + 9, y);
@@ -169,30 +152,14 @@ public class HurdlesTest {
     /** Stage group 1's rules for each kind of object and who meets it. */
     @Test
     public void groupOneRulesActOnWhoMeetsWhat() throws Exception {
-        race();
+        GameHost.racing(11);
         GameHost.pause();
-        int x = heroX(), y = GameHost.at("player", "getY", 0);
-        int px = GameHost.at("enemySprites", "getX", 0), py = GameHost.at("enemySprites", "getY", 0);
-        int[][] cases = {
-            // layer, met by the partner, then the state it sets: hero's or partner's, and which
-            {BARREL, 0, 1, 3}, {GHOST, 0, 0, 2},
-            {HURDLE, 1, 0, 2}, {BARREL, 1, 0, 3}, {GHOST, 1, 1, 2},
-        };
-        for (int[] c : cases) {
-            GameHost.set("playerState", 0);
-            GameHost.set("partnerState", 0);
-            int slot = c[1] == 1 ? GameHost.spawn(GameHost.slotOf(1, HURDLE), 1, c[0], px, py)
-                    : GameHost.spawn(GameHost.slotOf(1, HURDLE), 1, c[0], x, y);
-            int ox = GameHost.at("itemSprites", "getX", slot), oy = GameHost.at("itemSprites", "getY", slot);
-            GameHost.rule(slot);
-            assertEquals("layer " + c[0], c[3], GameHost.num(c[2] == 1 ? "playerState" : "partnerState"));
-            assertEquals("layer " + c[0], 0, GameHost.num(c[2] == 1 ? "partnerState" : "playerState"));
-            assertTrue("a decoration stands in its place", GameHost.slotAt(10, ox, oy) >= 0);
-        }
+        GameHost.obstacleCases(new int[][] {{BARREL, 0, 1, 3}, {GHOST, 0, 0, 2}, {HURDLE, 1, 0, 2},
+            {BARREL, 1, 0, 3}, {GHOST, 1, 1, 2}}, 0);
 
+        int x = heroX(), y = GameHost.at("player", "getY", 0);
         int enemy = GameHost.slotOf(2, 0);
-        GameHost.set("playerState", 0);
-        GameHost.place("itemSprites", enemy, px, py);
+        GameHost.place("itemSprites", enemy, GameHost.at("enemySprites", "getX", 0), GameHost.at("enemySprites", "getY", 0));
         GameHost.rule(enemy);
         assertEquals(1, GameHost.num("partnerState"));
         assertEquals("the enemy is knocked away", 1, GameHost.at("itemSprites", "getTimer", enemy));
@@ -208,6 +175,15 @@ public class HurdlesTest {
         GameHost.place("itemSprites", item, 208 * 3 + 180, 136);
         GameHost.rule(item);
         assertEquals(1, GameHost.at("itemSprites", "getTimer", item));
+        GameHost.set("JumpGame.stageCode", 13);
+        GameHost.call(GameHost.get("itemSprites"), "initSprite", item, 0, 0);
+        GameHost.place("itemSprites", item, 208 * 3 + 180, 136);
+        GameHost.rule(item);
+        for (int i = 0; i < 5; i++) {
+            GameHost.call(GameHost.get("itemSprites"), "animate", item);
+        }
+        assertEquals("on stage 13 it goes on to action 2", 2, GameHost.at("itemSprites", "getTimer", item));
+        GameHost.set("JumpGame.stageCode", 11);
         GameHost.set("playerState", 0);
         GameHost.set("partnerState", 0);
         GameHost.press(GameHost.SELECT);

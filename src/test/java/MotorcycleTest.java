@@ -15,18 +15,8 @@ public class MotorcycleTest {
     @BeforeClass
     public static void winTheArcheryFinal() throws Exception {
         GameHost.stage(43);
-        GameHost.set("score", 70);
-        GameHost.set("timeLeft", 2);
-        GameHost.await(() -> GameHost.num("phase") == 3, "the won final");
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 0, "stage 51");
-        reached = GameHost.num("JumpGame.stageCode");
-    }
-
-    static void race(int stageCode) throws Exception {
-        if (GameHost.num("gameState") != 2 || GameHost.num("phase") != 0 || GameHost.num("JumpGame.stageCode") != stageCode) {
-            GameHost.stage(stageCode);
-        }
+        GameHost.endRound(70, 3);
+        reached = GameHost.next();
     }
 
     static int heroX() throws Exception {
@@ -40,11 +30,9 @@ public class MotorcycleTest {
 
     @Test
     public void promptedKeySpeedsTheHeroUpAndAnotherDoesNot() throws Exception {
-        race(51);
+        GameHost.racing(51);
         GameHost.pause();
-        for (int i = 0; i < (Integer) GameHost.call(GameHost.get("itemSprites"), "size"); i++) {
-            GameHost.place("itemSprites", i, -3000, 0);
-        }
+        GameHost.clearItems();
         GameHost.set("gameState", 2);
         int prompt = GameHost.memberNum(GameHost.game(), "prompt");
         GameHost.press('0' + (prompt - '0' + 5) % 10);
@@ -58,14 +46,14 @@ public class MotorcycleTest {
     @Test
     public void firstAcrossTheLineWinsInEachVariantsPose() throws Exception {
         GameHost.set("isVariantA", true);
-        race(51);
+        GameHost.racing(51);
         GameHost.place("player", 0, LINE - 2, GameHost.at("player", "getY", 0));
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won race");
+        GameHost.result(3);
         assertEquals("variant A's win pose", 1, GameHost.at("player", "getTimer", 0));
         GameHost.set("isVariantA", false);
         GameHost.stage(52);
         GameHost.place("enemySprites", 0, LINE - 2, GameHost.at("enemySprites", "getY", 0));
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 4, "the lost race");
+        GameHost.result(4);
         assertEquals("the lost pose without A", 9, GameHost.at("player", "getTimer", 0));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
@@ -73,10 +61,10 @@ public class MotorcycleTest {
 
     @Test
     public void wonFinalWinsTheContestAndReturnsToTheMenu() throws Exception {
-        race(53);
+        GameHost.racing(53);
         GameHost.place("enemySprites", 0, 0, GameHost.at("enemySprites", "getY", 0));
         GameHost.place("player", 0, LINE, GameHost.at("player", "getY", 0));
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won final");
+        GameHost.result(3);
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
         assertFalse(GameHost.flag("isGameMode"));
@@ -85,26 +73,13 @@ public class MotorcycleTest {
     /** Group 5's stomp tests reach 40 pixels ahead of a runner, the hero's before the partner's. */
     @Test
     public void groupFiveRulesActOnWhoMeetsWhat() throws Exception {
-        race(51);
+        GameHost.racing(51);
         GameHost.pause();
+        // an obstacle 4 wide whose left edge is 40 pixels ahead of the runner
+        GameHost.obstacleCases(new int[][] {{4, 0, 1, 2}, {5, 0, 1, 3}, {8, 0, 0, 2}, {4, 1, 0, 2}, {5, 1, 0, 3},
+            {8, 1, 1, 2}}, 42);
         int x = heroX(), y = GameHost.at("player", "getY", 0);
         int px = GameHost.at("enemySprites", "getX", 0), py = GameHost.at("enemySprites", "getY", 0);
-        int[][] cases = {
-            // layer, met by the partner, then the state it sets: hero's or partner's, and which
-            {4, 0, 1, 2}, {5, 0, 1, 3}, {8, 0, 0, 2}, {4, 1, 0, 2}, {5, 1, 0, 3}, {8, 1, 1, 2},
-        };
-        for (int[] c : cases) {
-            GameHost.set("playerState", 0);
-            GameHost.set("partnerState", 0);
-            // an obstacle 4 wide whose left edge is 40 pixels ahead of the runner
-            int ox = (c[1] == 1 ? px : x) + 42;
-            int slot = GameHost.spawn(0, 1, c[0], ox, c[1] == 1 ? py : y);
-            GameHost.rule(slot);
-            assertEquals("layer " + c[0], c[3], GameHost.num(c[2] == 1 ? "playerState" : "partnerState"));
-            assertEquals("layer " + c[0], 0, GameHost.num(c[2] == 1 ? "partnerState" : "playerState"));
-            assertTrue("a decoration stands in its place", GameHost.slotAt(10, ox, c[1] == 1 ? py : y) >= 0);
-        }
-        GameHost.set("playerState", 0);
         int slot = GameHost.spawn(0, 1, 4, x + 43, y);
         GameHost.rule(slot);
         assertEquals("out of reach", 0, GameHost.num("playerState"));

@@ -14,18 +14,8 @@ public class SwimmingTest {
     @BeforeClass
     public static void winTheShootingFinal() throws Exception {
         GameHost.stage(23);
-        GameHost.set("score", 70);
-        GameHost.set("timeLeft", 2);
-        GameHost.await(() -> GameHost.num("phase") == 3, "the won final");
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 0, "stage 31");
-        reached = GameHost.num("JumpGame.stageCode");
-    }
-
-    static void race() throws Exception {
-        if (GameHost.num("gameState") != 2 || GameHost.num("phase") != 0) {
-            GameHost.stage(31);
-        }
+        GameHost.endRound(70, 3);
+        reached = GameHost.next();
     }
 
     static int heroX() throws Exception {
@@ -35,7 +25,7 @@ public class SwimmingTest {
     @Test
     public void wonShootingFinalLeadsToStageThirtyOneWithItsSound() throws Exception {
         assertEquals(31, reached);
-        race();
+        GameHost.racing(31);
         Player sound = (Player) GameHost.member(GameHost.get("sceneController"), "motoPlayer");
         assertEquals(Player.STARTED, sound.getState());
         GameHost.pause();
@@ -46,7 +36,7 @@ public class SwimmingTest {
 
     @Test
     public void barrelHitSlowsTheHeroThenItSwimsAgain() throws Exception {
-        race();
+        GameHost.racing(31);
         GameHost.place("itemSprites", GameHost.slotOf(BARREL, 0), heroX() + 14, GameHost.at("player", "getY", 0));
         GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 1, "the hit");
         int x = heroX();
@@ -66,7 +56,7 @@ public class SwimmingTest {
 
     @Test
     public void movingBarrelKeepsItsPaceAndStopsAndGoesInEachVariant() throws Exception {
-        race();
+        GameHost.racing(31);
         GameHost.pause();
         int slot = GameHost.slotOf(MOVER, 0);
         GameHost.call(GameHost.get("itemSprites"), "initSprite", slot, 0, 0);
@@ -93,17 +83,14 @@ public class SwimmingTest {
 
     @Test
     public void finishGivesTheResultInTheGroupThreeView() throws Exception {
-        race();
-        GameHost.place("enemySprites", 0, heroX() - 300, GameHost.at("enemySprites", "getY", 0));
-        GameHost.place("itemSprites", GameHost.slotOf(11, 0), heroX() + 16, 188);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 3, "the won result");
+        GameHost.racing(31);
+        GameHost.winRace();
         assertEquals("the group-3 win pose", 3, GameHost.at("player", "getTimer", 0));
         assertEquals("the top of the map", 0, (int) (Integer) GameHost.call(GameHost.type("TileMap"), "getViewY"));
-        GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 0, "stage 32");
+        assertEquals(32, GameHost.next());
         int finish = GameHost.slotOf(11, 0);
         GameHost.place("enemySprites", 0, GameHost.at("itemSprites", "getX", finish) - 10, GameHost.at("enemySprites", "getY", 0));
-        GameHost.await(() -> GameHost.num("gameState") == 2 && GameHost.num("phase") == 4, "the lost result");
+        GameHost.result(4);
         assertEquals("the group-3 lost pose", 4, GameHost.at("player", "getTimer", 0));
         assertEquals(0, (int) (Integer) GameHost.call(GameHost.type("TileMap"), "getViewY"));
         GameHost.press(GameHost.SELECT);
@@ -113,24 +100,12 @@ public class SwimmingTest {
     /** Stage group 3's obstacles, and barrels met by the partner or by a hero in state 4. */
     @Test
     public void groupThreeRulesActOnWhoMeetsWhat() throws Exception {
-        race();
+        GameHost.racing(31);
         GameHost.pause();
+        GameHost.obstacleCases(new int[][] {{4, 0, 1, 2}, {5, 0, 1, 3}, {8, 0, 0, 2}, {4, 1, 0, 2}, {5, 1, 0, 3},
+            {8, 1, 1, 2}}, 0);
         int x = heroX(), y = GameHost.at("player", "getY", 0);
         int px = GameHost.at("enemySprites", "getX", 0), py = GameHost.at("enemySprites", "getY", 0);
-        int[][] cases = {
-            // layer, met by the partner, then the state it sets: hero's or partner's, and which
-            {4, 0, 1, 2}, {5, 0, 1, 3}, {8, 0, 0, 2}, {4, 1, 0, 2}, {5, 1, 0, 3}, {8, 1, 1, 2},
-        };
-        for (int[] c : cases) {
-            GameHost.set("playerState", 0);
-            GameHost.set("partnerState", 0);
-            int slot = GameHost.spawn(GameHost.slotOf(MOVER, 0), 1, c[0], c[1] == 1 ? px : x, c[1] == 1 ? py : y);
-            GameHost.rule(slot);
-            assertEquals("layer " + c[0], c[3], GameHost.num(c[2] == 1 ? "playerState" : "partnerState"));
-            assertEquals("layer " + c[0], 0, GameHost.num(c[2] == 1 ? "partnerState" : "playerState"));
-        }
-        GameHost.set("playerState", 0);
-        GameHost.set("partnerState", 0);
         int barrel = GameHost.slotOf(BARREL, 0);
         GameHost.place("itemSprites", barrel, px, py);
         GameHost.call(GameHost.get("enemySprites"), "initSprite", 0, 2, 0);
