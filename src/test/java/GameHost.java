@@ -183,6 +183,7 @@ final class GameHost {
         int heroX = at("player", "getX", 0);
         place("enemySprites", 0, heroX - 300, at("enemySprites", "getY", 0));
         place("itemSprites", slotOf(11, 0), heroX + 16, 188);
+        await(() -> num("gameState") == 7, "the closing iris");
         result(3);
     }
 

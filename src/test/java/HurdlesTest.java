@@ -156,6 +156,14 @@ public class HurdlesTest {
         GameHost.pause();
         GameHost.obstacleCases(new int[][] {{BARREL, 0, 1, 3}, {GHOST, 0, 0, 2}, {HURDLE, 1, 0, 2},
             {BARREL, 1, 0, 3}, {GHOST, 1, 1, 2}}, 0);
+        int decoration = GameHost.slotOf(10, 0);
+        GameHost.rule(decoration);
+        assertFalse("a decoration stays while it draws", (Boolean) GameHost.call(GameHost.get("itemSprites"), "isFree", decoration));
+        for (int i = 0; i < 4; i++) {
+            GameHost.call(GameHost.get("itemSprites"), "animate", decoration);
+        }
+        GameHost.rule(decoration);
+        assertTrue("and goes at its empty frame", (Boolean) GameHost.call(GameHost.get("itemSprites"), "isFree", decoration));
 
         int x = heroX(), y = GameHost.at("player", "getY", 0);
         int enemy = GameHost.slotOf(2, 0);
