@@ -355,7 +355,7 @@ def motorcycle():
     stage.put(0, 100, 0, 48, HERO_LANE)
     stage.put(1, 101, 0, 48, PARTNER_LANE)
     for n in range(12):
-        stage.put(2, 1, (4, 5, 4, 8)[n % 4], 300 + 120 * n, HERO_LANE if n % 2 == 0 else PARTNER_LANE)
+        stage.put(2, 1, (4, 5, 8)[n % 3], 300 + 120 * n, PARTNER_LANE if n // 3 % 2 else HERO_LANE)
     write("game5.MID", stage.pack())
 
 
