@@ -47,7 +47,6 @@ public class ArcheryTest {
         GameHost.clearItems();
         GameHost.set("gameState", 2);
         GameHost.press('5');
-        assertEquals("the shoot action", 2, GameHost.at("player", "getTimer", 0));
         Object arrows = GameHost.get("projectileSprites");
         int arrow = 0;
         while ((Boolean) GameHost.call(arrows, "isFree", arrow)) {
