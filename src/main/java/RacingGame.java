@@ -418,14 +418,10 @@ public final class RacingGame extends Canvas implements Runnable {
         if (phase != RACING) {
             int round = JumpGame.stageCode % 10;
             int event = JumpGame.stageCode / 10;
-            if (phase == 3 && round < 3) {
-                JumpGame.stageCode++;
-                keepHero = true;
-                pendingTransition = true;
-                gameState = 5;
-            } else if (phase == 3 && event < SPRITE_FILES.length) {
-                JumpGame.stageCode = (byte) ((event + 1) * 10 + 1);
-                keepHero = false;
+            if (phase == 3 && (round < 3 || event < SPRITE_FILES.length)) {
+                // The next round of the event keeps its hero; after a final, the next event's heat.
+                keepHero = round < 3;
+                JumpGame.stageCode = (byte) (keepHero ? JumpGame.stageCode + 1 : (event + 1) * 10 + 1);
                 pendingTransition = true;
                 gameState = 5;
             } else {
