@@ -206,12 +206,13 @@ public final class RacingGame extends Canvas implements Runnable {
         if (stageLoaded) {
             endStage(keepHero);
         } else {
+            keepHero = false;
             menu.releaseImages();
             sceneController.stopStart();
         }
         ResourceLoader.loadResourceData("game" + event + ".MID");
         CharacterSpriteData.createSpriteTypeList(sprites.length);
-        for (int i = 0; i < sprites.length; i++) {
+        for (int i = keepHero ? 1 : 0; i < sprites.length; i++) {
             CharacterSpriteData.loadCharacterData(sprites[i], i);
         }
         ResourceLoader.loadSpriteProperties("stage.pro");
