@@ -367,7 +367,7 @@ public class SpritePool {
 
     /**
      * Searches for a free slot from nextFree onward. If none is found there, the search restarts
-     * once from slot 0.
+     * once from slot 0; a pool with no free slot drops the spawn.
      */
     public final void spawn(int x, int y, short typeId, byte typeArg, byte layerArg,
             boolean flipArg, byte halfW, byte halfH, byte initArg, byte pb) {
@@ -407,7 +407,7 @@ public class SpritePool {
                 short[] ss = CharacterSpriteData.getSelectedFrames();
                 this.extraData[freeIndex] = ss;
                 ++this.nextFree;
-            } else {
+            } else if (this.nextFree != 0) {
                 // no free slot after nextFree: search again from the start
                 this.nextFree = 0;
                 this.spawn(x, y, typeId, typeArg, layerArg, flipArg, halfW, halfH,

@@ -63,6 +63,19 @@ public class ArcheryTest {
     }
 
     @Test
+    public void aShotWithEveryArrowInFlightIsDropped() throws Exception {
+        GameHost.racing(41);
+        GameHost.pause();
+        Object arrows = GameHost.get("projectileSprites");
+        for (int i = 0; i <= (Integer) GameHost.call(arrows, "size"); i++) {
+            GameHost.call(arrows, "spawn", 84, 64, (short) 21, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        }
+        assertEquals(84, GameHost.at("projectileSprites", "getX", 15));
+        GameHost.press(GameHost.SELECT);
+        GameHost.await(() -> (Boolean) GameHost.call(arrows, "isFree", 15), "the arrows' release");
+    }
+
+    @Test
     public void arrowsOnTargetsScoreChangeTheTimeAndClear() throws Exception {
         GameHost.racing(41);
         GameHost.pause();
