@@ -22,6 +22,8 @@ public final class SoundManager {
     private Player motoPlayer = null;
     private Player winPlayer = null;
     private Player filPlayer = null;
+    /** Set while a load retries after the busy error, so that the retry is not retried. */
+    private boolean retrying = false;
 
     SoundManager() {
     }
@@ -66,9 +68,9 @@ public final class SoundManager {
             this.runPlayer.setLoopCount(1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            // Only this exact MediaException text triggers a retry; any other failure leaves
+            // Only this exact MediaException text triggers a retry, once; any other failure leaves
             // runPlayer as it stood.
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.runPlayer != null) {
                     // Closing the half-built player releases its audio resources before the
@@ -76,9 +78,11 @@ public final class SoundManager {
                     soundManager.runPlayer.close();
                     soundManager.runPlayer = null;
                 }
-                // The retry has no limit, so a device that keeps reporting this error keeps
-                // recursing.
+                // A failed retry is not retried, so a device that keeps reporting this error
+                // leaves the sound unloaded.
+                this.retrying = true;
                 loadRun();
+                this.retrying = false;
             }
         }
     }
@@ -123,13 +127,15 @@ public final class SoundManager {
             this.motoPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.motoPlayer != null) {
                     soundManager.motoPlayer.close();
                     soundManager.motoPlayer = null;
                 }
+                this.retrying = true;
                 loadMoto();
+                this.retrying = false;
             }
         }
     }
@@ -173,13 +179,15 @@ public final class SoundManager {
             this.motoPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.motoPlayer != null) {
                     soundManager.motoPlayer.close();
                     soundManager.motoPlayer = null;
                 }
+                this.retrying = true;
                 loadSw();
+                this.retrying = false;
             }
         }
     }
@@ -221,13 +229,15 @@ public final class SoundManager {
             this.shootPlayer.setLoopCount(1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.shootPlayer != null) {
                     soundManager.shootPlayer.close();
                     soundManager.shootPlayer = null;
                 }
+                this.retrying = true;
                 loadShoot();
+                this.retrying = false;
             }
         }
     }
@@ -250,13 +260,15 @@ public final class SoundManager {
             this.startPlayer.start();
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.startPlayer != null) {
                     soundManager.startPlayer.close();
                     soundManager.startPlayer = null;
                 }
+                this.retrying = true;
                 loadStart();
+                this.retrying = false;
             }
         }
     }
@@ -300,13 +312,15 @@ public final class SoundManager {
             this.winPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.winPlayer != null) {
                     soundManager.winPlayer.close();
                     soundManager.winPlayer = null;
                 }
+                this.retrying = true;
                 loadWin();
+                this.retrying = false;
             }
         }
     }
@@ -349,13 +363,15 @@ public final class SoundManager {
             this.filPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
-            if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
                 SoundManager soundManager = this;
                 if (this.filPlayer != null) {
                     soundManager.filPlayer.close();
                     soundManager.filPlayer = null;
                 }
+                this.retrying = true;
                 loadFil();
+                this.retrying = false;
             }
         }
     }
