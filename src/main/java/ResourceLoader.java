@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,9 +73,9 @@ public final class ResourceLoader {
             // Slurp the whole file into the byte array
             stream = classAnchor.getClass().getResourceAsStream(RESOURCE_ROOT + resFileName);
             data   = new byte[resourcePackLength];
-            // A single read call may return fewer bytes than asked for, and its result is not
-            // checked, so any unfilled tail of the array stays zero.
-            stream.read(data, 0, resourcePackLength);
+            // readFully repeats the read until the array is filled, as one read call may return
+            // fewer bytes than asked for.
+            new DataInputStream(stream).readFully(data, 0, resourcePackLength);
             stream.close();
             stream = null;
 
@@ -657,7 +658,7 @@ public final class ResourceLoader {
         byte[] buf = new byte[20];
         StringBuffer sb = new StringBuffer();
 
-        stream.read(buf);
+        new DataInputStream(stream).readFully(buf);
         for (int i = 0; i < 20; i++) {
             // Each byte becomes one char, so this only reads single-byte names correctly. Trimming
             // removes padding such as spaces and NULs, since trim drops all characters up to
@@ -670,7 +671,7 @@ public final class ResourceLoader {
     /** Read a 4-byte little-endian signed int. */
     private static int readInt(InputStream stream) throws IOException {
         byte[] buf = new byte[4];
-        stream.read(buf);
+        new DataInputStream(stream).readFully(buf);
 
         // The value is little-endian, built from four masked bytes. For example, bytes 0x10 0x27 0
         // 0 give 10000.
