@@ -81,6 +81,11 @@ public final class ResourceLoader {
 
         } catch (Exception e) {
             System.out.println("res init err: " + e.toString());
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
+            stream = null;
         }
     }
 
@@ -646,6 +651,10 @@ public final class ResourceLoader {
 
         } catch (Exception e) {
             System.out.println("LoadResFile: " + e.toString() + indexFileName);
+            try {
+                indexStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
