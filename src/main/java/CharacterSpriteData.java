@@ -228,6 +228,7 @@ public final class CharacterSpriteData {
          spriteNames[slot] = fileName;
       } catch (Exception e) {
          System.out.println("LoadCharacterData Err" + e.toString() + "FileName: " + fileName);
+         spriteImages[slot] = null;
       }
    }
 
