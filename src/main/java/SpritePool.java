@@ -152,7 +152,7 @@ public class SpritePool {
     }
 
     public final void activate(int index, boolean flag) {
-        this.onScreen[0] = true;
+        this.onScreen[index] = true;
     }
 
     public final void release(int index, boolean flag) {
