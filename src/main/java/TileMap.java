@@ -169,7 +169,7 @@ public final class TileMap {
 
         int renderRow = startRow;
         if (startRow - visRows + 2 < 0) renderRow = visRows - 2;
-        if (startRow + visRows - 2 > layers[0].length) renderRow = layers[0].length - 1;
+        if (startRow + 1 > layers[0].length) renderRow = layers[0].length - 1;
 
         // The rows and columns passed in are the top-left of the buffer, not the start tile.
         redrawAt((short)(renderRow - (visRows - 2)), (short)(renderCol - 2));
@@ -198,7 +198,7 @@ public final class TileMap {
 
         int renderRow = startRow;
         if (startRow - visRows + 2 < 0) renderRow = visRows - 2;
-        if (startRow + visRows - 2 > layers[0].length) renderRow = layers[0].length - 1;
+        if (startRow + 1 > layers[0].length) renderRow = layers[0].length - 1;
 
         redrawAt((short)(renderRow - (visRows - 2)), (short)(renderCol - 2));
     }
@@ -294,12 +294,12 @@ public final class TileMap {
 
         viewX += scrollStep;
 
-        // With right clamping, a map narrower than the view makes viewX negative.
-        if (viewX <= 0) {
-            viewX = 0; // clamp left
-        }
+        // The left clamp comes last, so a map narrower than the view stays at viewX 0.
         if (viewX + viewWidth > mapCols * tileSize) {
             viewX = mapCols * tileSize - viewWidth; // clamp right
+        }
+        if (viewX <= 0) {
+            viewX = 0; // clamp left
         }
     }
 
