@@ -18,6 +18,7 @@ public class Midlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		RacingGame.stopRunning();
 	}
 
 	/**
