@@ -313,6 +313,7 @@ public final class Unit extends SpritePool {
 							RacingGame.partnerState = (byte)j;
 							RacingGame.timeLeft += 150;
 						}
+						break;
 					}
 				}
 			} else if (sp.getType(i) == 10) { // decorations
