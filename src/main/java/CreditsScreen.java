@@ -35,19 +35,19 @@ public final class CreditsScreen {
    }
 
    /**
-    * keyOk leaves the screen for state 12 in game mode and state 3 otherwise. Left or keyCodeNum
-    * shows page 0, and keyNextPage or keyCodeS shows page 1.
+    * keyCancel leaves the screen for state 12 in game mode and state 3 otherwise. keyUp or keyNum2
+    * shows page 0, and keyDown or keyNum8 shows page 1.
     */
    public final void handleKeyPress(int key) {
-      if (key == JumpGame.keyOk) {
+      if (key == JumpGame.keyCancel) {
          if (RacingGame.isGameMode) {
             RacingGame.gameState = 12;
          } else {
             RacingGame.gameState = 3;
          }
-      } else if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+      } else if (key == JumpGame.keyUp || key == JumpGame.keyNum2) {
          this.pageIndex = 0;
-      } else if (key == JumpGame.keyNextPage || key == JumpGame.keyCodeS) {
+      } else if (key == JumpGame.keyDown || key == JumpGame.keyNum8) {
          this.pageIndex = 1;
       }
    }

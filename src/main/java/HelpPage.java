@@ -63,12 +63,12 @@ public final class HelpPage {
     }
 
     /**
-     * OK returns to state 12 in game mode and to state 3 otherwise, and resets to the first page.
+     * Cancel returns to state 12 in game mode and to state 3 otherwise, and resets to the first page.
      * Paging back stops at 0. Paging forward has no upper limit, so pages past the end show an
      * empty area.
      */
     public final void handleKey(int key) {
-        if (key == JumpGame.keyOk) {
+        if (key == JumpGame.keyCancel) {
             if (RacingGame.isGameMode) {
                 RacingGame.gameState = 12;
             } else {
@@ -76,12 +76,12 @@ public final class HelpPage {
             }
 
             this.scrollOffset = 0;
-        } else if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+        } else if (key == JumpGame.keyUp || key == JumpGame.keyNum2) {
             --this.scrollOffset;
             if (this.scrollOffset < 0) {
                 this.scrollOffset = 0;
             }
-        } else if (key == JumpGame.keyNextPage || key == JumpGame.keyCodeS) {
+        } else if (key == JumpGame.keyDown || key == JumpGame.keyNum8) {
             ++this.scrollOffset;
         }
 

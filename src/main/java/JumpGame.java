@@ -2,25 +2,25 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class JumpGame extends GameBase {
-   public static int screenWidth = 176;         // 0x00B0
-   public static int screenHeight = 205;        // 0x00CD
+   public static int screenWidth = 176;
+   public static int screenHeight = 205;
    public static byte stageCode = 0x00;
    public static final Font smallFont = Font.getFont(32, 0, 8);
    public static final Font largeFont = Font.getFont(32, 1, 16);
-   public static int menuItemHeight = 22;       // 0x0016
-   public static int keyOk = 21;                // 0x0015
-   public static int keyLeft = 1;               // 0x0001
-   public static int keyNextPage = 6;           // 0x0006
-   public static int keyDown = 2;               // 0x0002
-   public static int keyUp = 5;                 // 0x0005
-   public static int keyCancel = 20;            // 0x0014
-   public static int keyCodeA = 1249;           // 0x04E1
-   public static int keyCodeNum = 50;           // 0x0032
-   public static int keyCodeB = 1251;           // 0x04E3
-   public static int keyCodeP = 52;             // 0x0034
-   public static int keyCodeQ = 53;             // 0x0035
-   public static int keyCodeR = 54;             // 0x0036
-   public static int keyCodeS = 56;             // 0x0038
+   public static int menuItemHeight = 22;
+   public static int keyCancel = 21;
+   public static int keyUp = 1;
+   public static int keyDown = 6;
+   public static int keyLeft = 2;
+   public static int keyRight = 5;
+   public static int keyOk = 20;
+   public static int keyCodeA = 1249;
+   public static int keyNum2 = 50;
+   public static int keyCodeB = 1251;
+   public static int keyNum4 = 52;
+   public static int keyNum5 = 53;
+   public static int keyNum6 = 54;
+   public static int keyNum8 = 56;
    private static byte transitionTimer = 0;
    public static byte transitionState = 0;
    public static int softLeftKey = -11;

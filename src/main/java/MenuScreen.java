@@ -92,7 +92,7 @@ public final class MenuScreen {
         graphics.fillRect(0, 0, JumpGame.screenWidth, JumpGame.screenHeight);
         graphics.drawImage(this.guankaImage, 0, 0, 0);
         graphics.setColor(0);
-        // Marks which of the two variants, picked with up and down, is in effect.
+        // Marks which of the two variants, picked with left and right, is in effect.
         if (RacingGame.isVariantA) {
             graphics.drawRect(44, 4, 38, 38);
         } else {
@@ -123,25 +123,25 @@ public final class MenuScreen {
     public final void handleOptionKey(int keyCode) {
         // Mode 0 toggles the variant; the select key moves on to mode 1, choosing a stage row.
         if (this.optionMode == 0) {
-            if (keyCode == JumpGame.keyDown || keyCode == JumpGame.keyCodeR) {
+            if (keyCode == JumpGame.keyLeft || keyCode == JumpGame.keyNum6) {
                 RacingGame.isVariantA = !RacingGame.isVariantA;
-            } else if (keyCode == JumpGame.keyUp || keyCode == JumpGame.keyCodeP) {
+            } else if (keyCode == JumpGame.keyRight || keyCode == JumpGame.keyNum4) {
                 RacingGame.isVariantA = !RacingGame.isVariantA;
-            } else if (keyCode == JumpGame.keyCancel || keyCode == JumpGame.keyCodeQ) {
+            } else if (keyCode == JumpGame.keyOk || keyCode == JumpGame.keyNum5) {
                 this.optionMode = (byte) 1;
             }
-        } else if (keyCode == JumpGame.keyLeft || keyCode == JumpGame.keyCodeNum) {
+        } else if (keyCode == JumpGame.keyUp || keyCode == JumpGame.keyNum2) {
             // The index wraps within 0 to 4 in both directions.
             this.optionIndex = (byte) (this.optionIndex - 1);
             if (this.optionIndex < 0) {
                 this.optionIndex = (byte) 4;
             }
-        } else if (keyCode == JumpGame.keyNextPage || keyCode == JumpGame.keyCodeS) {
+        } else if (keyCode == JumpGame.keyDown || keyCode == JumpGame.keyNum8) {
             this.optionIndex = (byte) (this.optionIndex + 1);
             if (this.optionIndex > 4) {
                 this.optionIndex = (byte) 0;
             }
-        } else if ((keyCode == JumpGame.keyCancel || keyCode == JumpGame.keyCodeQ) && this.optionIndex <= 0) {
+        } else if ((keyCode == JumpGame.keyOk || keyCode == JumpGame.keyNum5) && this.optionIndex <= 0) {
             // Row 0 gives stage code (0 + 1) * 10 + 1 = 11, its tens digit naming the stage group.
             JumpGame.stageCode = (byte) ((this.optionIndex + 1) * 10 + 1);
             RacingGame.isGameMode = true;
@@ -152,7 +152,7 @@ public final class MenuScreen {
         }
         // Checked apart from the branches above, so the back key always resets both selections and
         // returns to state 3.
-        if (keyCode == JumpGame.keyOk || keyCode == JumpGame.keyCodeB) {
+        if (keyCode == JumpGame.keyCancel || keyCode == JumpGame.keyCodeB) {
             this.optionMode = (byte) 0;
             this.optionIndex = (byte) 0;
             RacingGame.gameState = (byte) 3;
@@ -312,7 +312,7 @@ public final class MenuScreen {
     }
 
     public final void handleMenuKey(int keyCode) {
-        if (keyCode == JumpGame.keyNextPage || keyCode == JumpGame.keyCodeS) {
+        if (keyCode == JumpGame.keyDown || keyCode == JumpGame.keyNum8) {
             this.menuIndex = (byte) (this.menuIndex + 1);
             if (this.menuIndex > 4) {
                 this.menuIndex = (byte) 0;
@@ -320,7 +320,7 @@ public final class MenuScreen {
             }
             return;
         }
-        if (keyCode == JumpGame.keyLeft || keyCode == JumpGame.keyCodeNum) {
+        if (keyCode == JumpGame.keyUp || keyCode == JumpGame.keyNum2) {
             this.menuIndex = (byte) (this.menuIndex - 1);
             if (this.menuIndex < 0) {
                 this.menuIndex = (byte) 4;
@@ -330,7 +330,7 @@ public final class MenuScreen {
         }
         // Select acts on the highlighted entry: 0 starts via state 16, 1 toggles the sound, 2 goes
         // to state 31, 3 to state 6, and 4 quits.
-        if (keyCode == JumpGame.keyCancel || keyCode == JumpGame.keyCodeQ) {
+        if (keyCode == JumpGame.keyOk || keyCode == JumpGame.keyNum5) {
             if (this.menuIndex == 0) {
                 RacingGame.gameState = (byte) 16;
                 return;

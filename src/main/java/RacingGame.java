@@ -428,7 +428,7 @@ public final class RacingGame extends Canvas implements Runnable {
             } else {
                 gameState = STATE_LEAVING;
             }
-        } else if (key == JumpGame.keyOk) {
+        } else if (key == JumpGame.keyCancel) {
             sceneController.pauseMoto();
             pauseIndex = 0;
             gameState = 12;
@@ -436,9 +436,9 @@ public final class RacingGame extends Canvas implements Runnable {
             aimKey(key);
         } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
             int event = JumpGame.stageCode / 10;
-            if (event == 1 && (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum)) {
+            if (event == 1 && (key == JumpGame.keyUp || key == JumpGame.keyNum2)) {
                 player.initSprite(0, JUMP, 0);
-            } else if (event == 5 ? key == prompt : key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
+            } else if (event == 5 ? key == prompt : key == JumpGame.keyRight || key == JumpGame.keyNum6) {
                 player.initSprite(0, SPRINT, 0);
                 sceneController.startRun();
                 // The motorcycle's next prompt is another digit.
@@ -455,13 +455,13 @@ public final class RacingGame extends Canvas implements Runnable {
         if (player.getTimer(0) == SHOOT) {
             return;
         }
-        if (key == JumpGame.keyDown || key == JumpGame.keyCodeP) {
+        if (key == JumpGame.keyLeft || key == JumpGame.keyNum4) {
             player.setFlipped(0, true);
             player.initSprite(0, MOVE, 0);
-        } else if (key == JumpGame.keyUp || key == JumpGame.keyCodeR) {
+        } else if (key == JumpGame.keyRight || key == JumpGame.keyNum6) {
             player.setFlipped(0, false);
             player.initSprite(0, MOVE, 0);
-        } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
+        } else if (key == JumpGame.keyOk || key == JumpGame.keyNum5) {
             player.initSprite(0, SHOOT, 0);
             sceneController.playShoot();
             if (JumpGame.stageCode / 10 == 4) {
@@ -492,11 +492,11 @@ public final class RacingGame extends Canvas implements Runnable {
     }
 
     private void pauseKey(int key) {
-        if (key == JumpGame.keyNextPage || key == JumpGame.keyCodeS) {
+        if (key == JumpGame.keyDown || key == JumpGame.keyNum8) {
             pauseIndex = (pauseIndex + 1) % PAUSE_ENTRIES.length;
-        } else if (key == JumpGame.keyLeft || key == JumpGame.keyCodeNum) {
+        } else if (key == JumpGame.keyUp || key == JumpGame.keyNum2) {
             pauseIndex = (pauseIndex + PAUSE_ENTRIES.length - 1) % PAUSE_ENTRIES.length;
-        } else if (key == JumpGame.keyCancel || key == JumpGame.keyCodeQ) {
+        } else if (key == JumpGame.keyOk || key == JumpGame.keyNum5) {
             if (pauseIndex == 0) {
                 sceneController.replayMoto();
                 gameState = 2;
@@ -516,22 +516,22 @@ public final class RacingGame extends Canvas implements Runnable {
             return keyCode;
         }
         if (keyCode == -6) {
-            return JumpGame.keyCancel;
+            return JumpGame.keyOk;
         }
         if (keyCode == -7) {
-            return JumpGame.keyOk;
+            return JumpGame.keyCancel;
         }
         int action = getGameAction(keyCode);
         if (action == UP) {
-            return JumpGame.keyLeft;
-        } else if (action == DOWN) {
-            return JumpGame.keyNextPage;
-        } else if (action == LEFT) {
-            return JumpGame.keyDown;
-        } else if (action == RIGHT) {
             return JumpGame.keyUp;
+        } else if (action == DOWN) {
+            return JumpGame.keyDown;
+        } else if (action == LEFT) {
+            return JumpGame.keyLeft;
+        } else if (action == RIGHT) {
+            return JumpGame.keyRight;
         } else if (action == FIRE) {
-            return JumpGame.keyCancel;
+            return JumpGame.keyOk;
         }
         return keyCode;
     }
