@@ -138,10 +138,10 @@ public final class JumpGame extends GameBase {
    public static boolean isHeroHitting(Unit unit, int index) {
       if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) + RacingGame.player.getSourceY(0) >= unit.getX(index) + unit.getFrameX(index)
-            && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index) + unit.getSourceY(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index) + unit.getSourceH(index)) {
+      } else if (RacingGame.player.getX(0) + RacingGame.player.getBoxX(0) + RacingGame.player.getBoxWidth(0) >= unit.getX(index) + unit.getBoxX(index)
+            && RacingGame.player.getX(0) + RacingGame.player.getBoxX(0) <= unit.getX(index) + unit.getBoxX(index) + unit.getBoxWidth(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getBoxY(0) + RacingGame.player.getBoxHeight(0) >= unit.getY(index) + unit.getBoxY(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getBoxY(0) <= unit.getY(index) + unit.getBoxY(index) + unit.getBoxHeight(index)) {
          return true;
       }
       return false;
@@ -153,12 +153,12 @@ public final class JumpGame extends GameBase {
    public static boolean isPartnerHitting(Unit unit, int index) {
       if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) + RacingGame.enemySprites.getSourceY(0) >= unit.getX(index)
-            + unit.getFrameX(index) && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index)
-            + unit.getSourceY(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index)
-            + unit.getSourceH(index)) {
+      } else if (RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getBoxX(0) + RacingGame.enemySprites.getBoxWidth(0) >= unit.getX(index)
+            + unit.getBoxX(index) && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getBoxX(0) <= unit.getX(index) + unit.getBoxX(index)
+            + unit.getBoxWidth(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getBoxY(0) + RacingGame.enemySprites.getBoxHeight(0) >= unit.getY(index) + unit.getBoxY(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getBoxY(0) <= unit.getY(index) + unit.getBoxY(index)
+            + unit.getBoxHeight(index)) {
          return true;
       }
       return false;
@@ -171,10 +171,10 @@ public final class JumpGame extends GameBase {
    public static boolean isHeroStomping(Unit unit, int index) {
       if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.player.getX(0) + 40 >= unit.getX(index) + unit.getFrameX(index) && RacingGame.player.getX(0) + RacingGame.player.getFrameX(0) <= unit.getX(index)
-            + unit.getFrameX(index) + unit.getSourceY(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) + RacingGame.player.getSourceH(0) >= unit.getY(index) + unit.getSourceX(index)
-            && RacingGame.player.getY(0) + RacingGame.player.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index) + unit.getSourceH(index)) {
+      } else if (RacingGame.player.getX(0) + 40 >= unit.getX(index) + unit.getBoxX(index) && RacingGame.player.getX(0) + RacingGame.player.getBoxX(0) <= unit.getX(index)
+            + unit.getBoxX(index) + unit.getBoxWidth(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getBoxY(0) + RacingGame.player.getBoxHeight(0) >= unit.getY(index) + unit.getBoxY(index)
+            && RacingGame.player.getY(0) + RacingGame.player.getBoxY(0) <= unit.getY(index) + unit.getBoxY(index) + unit.getBoxHeight(index)) {
          return true;
       }
       return false;
@@ -186,11 +186,11 @@ public final class JumpGame extends GameBase {
    public static boolean isPartnerStomping(Unit unit, int index) {
       if (unit.isFree(index)) {
          return false;
-      } else if (RacingGame.enemySprites.getX(0) + 40 >= unit.getX(index) + unit.getFrameX(index)
-            && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getFrameX(0) <= unit.getX(index) + unit.getFrameX(index) + unit.getSourceY(index)
-            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) + RacingGame.enemySprites.getSourceH(0) >= unit.getY(index)
-            + unit.getSourceX(index) && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getSourceX(0) <= unit.getY(index) + unit.getSourceX(index)
-            + unit.getSourceH(index)) {
+      } else if (RacingGame.enemySprites.getX(0) + 40 >= unit.getX(index) + unit.getBoxX(index)
+            && RacingGame.enemySprites.getX(0) + RacingGame.enemySprites.getBoxX(0) <= unit.getX(index) + unit.getBoxX(index) + unit.getBoxWidth(index)
+            && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getBoxY(0) + RacingGame.enemySprites.getBoxHeight(0) >= unit.getY(index)
+            + unit.getBoxY(index) && RacingGame.enemySprites.getY(0) + RacingGame.enemySprites.getBoxY(0) <= unit.getY(index) + unit.getBoxY(index)
+            + unit.getBoxHeight(index)) {
          return true;
       }
       return false;

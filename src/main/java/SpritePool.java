@@ -15,10 +15,10 @@ public class SpritePool {
     private byte[] frameFlags;
     private byte[] frameRate;
     private byte[] frameCount;
-    private byte[] frameSrcX;
-    private byte[] frameSrcY;
-    private byte[] frameW;
-    private byte[] frameH;
+    private byte[] boxX;
+    private byte[] boxY;
+    private byte[] boxWidth;
+    private byte[] boxHeight;
     private byte[] group;
     private byte[] stepX;
     private byte[] stepY;
@@ -79,10 +79,10 @@ public class SpritePool {
         this.frameFlags = new byte[size];
         this.frameRate = new byte[size];
         this.frameCount = new byte[size];
-        this.frameSrcX = new byte[size];
-        this.frameSrcY = new byte[size];
-        this.frameW = new byte[size];
-        this.frameH = new byte[size];
+        this.boxX = new byte[size];
+        this.boxY = new byte[size];
+        this.boxWidth = new byte[size];
+        this.boxHeight = new byte[size];
         this.group = new byte[size];
         this.stepX = new byte[size];
         this.stepY = new byte[size];
@@ -165,26 +165,25 @@ public class SpritePool {
     }
 
     /**
-     * When mirrored, the frame's x offset is reflected about the sprite origin. For example, srcX
-     * 3 and width 10 give -13, so the frame spans -13..-3. The result is cast back to byte.
+     * When mirrored, the box's x offset is reflected about the sprite origin. For example, box x
+     * 3 and width 10 give -13, so the box spans -13..-3. The result is cast back to byte.
      */
-    public final byte getFrameX(int index) {
-        byte result = 0;
-        return result = this.flipped[index]
-                ? (byte) (-this.frameSrcX[index] - this.frameW[index])
-                : this.frameSrcX[index];
+    public final byte getBoxX(int index) {
+        return this.flipped[index]
+                ? (byte) (-this.boxX[index] - this.boxWidth[index])
+                : this.boxX[index];
     }
 
-    public final byte getSourceX(int index) {
-        return this.frameSrcY[index];
+    public final byte getBoxY(int index) {
+        return this.boxY[index];
     }
 
-    public final byte getSourceY(int index) {
-        return this.frameW[index];
+    public final byte getBoxWidth(int index) {
+        return this.boxWidth[index];
     }
 
-    public final byte getSourceH(int index) {
-        return this.frameH[index];
+    public final byte getBoxHeight(int index) {
+        return this.boxHeight[index];
     }
 
     public final int getTimer(int index) {
@@ -282,10 +281,10 @@ public class SpritePool {
         this.frameFlags[index] = this.frameData[5];
         this.frameRate[index] = this.frameData[6];
         this.frameCount[index] = this.frameData[7];
-        this.frameSrcX[index] = this.frameData[8];
-        this.frameSrcY[index] = this.frameData[9];
-        this.frameW[index] = this.frameData[10];
-        this.frameH[index] = this.frameData[11];
+        this.boxX[index] = this.frameData[8];
+        this.boxY[index] = this.frameData[9];
+        this.boxWidth[index] = this.frameData[10];
+        this.boxHeight[index] = this.frameData[11];
     }
 
     /**
@@ -474,10 +473,10 @@ public class SpritePool {
             this.frameFlags = null;
             this.frameRate = null;
             this.frameCount = null;
-            this.frameSrcX = null;
-            this.frameSrcY = null;
-            this.frameW = null;
-            this.frameH = null;
+            this.boxX = null;
+            this.boxY = null;
+            this.boxWidth = null;
+            this.boxHeight = null;
             this.group = null;
             this.stepX = null;
             this.stepY = null;

@@ -112,9 +112,9 @@ public final class Unit extends SpritePool {
 		} else if (JumpGame.stageCode/10 == 2) { // Flipnic Stages
 			if (sp.getType(i) == 1) { // Obstacle
 				// A hit needs group 16 or 13 on player slot 0, with a horizontal distance under
-				// half the obstacle's source Y. For example, a source Y of 20 allows distances of
+				// half the obstacle's box width. For example, a box width of 20 allows distances of
 				// 0 to 9.
-				if ((RacingGame.player.getGroup(0) == 16 || RacingGame.player.getGroup(0) == 13) && Math.abs(RacingGame.player.getX(0)-sp.getX(i)) < sp.getSourceY(i)/2) { // check if player hit obstacle
+				if ((RacingGame.player.getGroup(0) == 16 || RacingGame.player.getGroup(0) == 13) && Math.abs(RacingGame.player.getX(0)-sp.getX(i)) < sp.getBoxWidth(i)/2) { // check if player hit obstacle
 					// The layer is read before release, since the decoration may take this very slot.
 					byte layer = sp.getLayer(i);
 					sp.release(i, true);
@@ -274,14 +274,13 @@ public final class Unit extends SpritePool {
 				}	
 				// projectile position inside the item's hit box
 				for (int j = 0; j < RacingGame.itemSprites.size(); j++) { 
-					// The projectile at index i must lie within the item's box: x + frame x offset
-					// to that + frame width (getSourceY), y + frame y (getSourceX) to that + frame
-					// height (getSourceH).
+					// The projectile at index i must lie within the item's box: x + box x offset
+					// to that + box width, y + box y to that + box height.
 					if (!RacingGame.itemSprites.isFree(j)
-							&& RacingGame.projectileSprites.getX(i) >= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getFrameX(j)
-							&& RacingGame.projectileSprites.getX(i) <= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getFrameX(j) + RacingGame.itemSprites.getSourceY(j)
-							&& RacingGame.projectileSprites.getY(i) >= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getSourceX(j)
-							&& RacingGame.projectileSprites.getY(i) <= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getSourceX(j) + RacingGame.itemSprites.getSourceH(j)){
+							&& RacingGame.projectileSprites.getX(i) >= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getBoxX(j)
+							&& RacingGame.projectileSprites.getX(i) <= RacingGame.itemSprites.getX(j) + RacingGame.itemSprites.getBoxX(j) + RacingGame.itemSprites.getBoxWidth(j)
+							&& RacingGame.projectileSprites.getY(i) >= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getBoxY(j)
+							&& RacingGame.projectileSprites.getY(i) <= RacingGame.itemSprites.getY(j) + RacingGame.itemSprites.getBoxY(j) + RacingGame.itemSprites.getBoxHeight(j)){
 						
 						// On a hit, both the sprite and the item are released, and a decoration
 						// appears at the item's position. The item's layer is read first, since the
