@@ -398,7 +398,7 @@ public final class RacingGame extends Canvas implements Runnable {
                 playerAhead = player.getX(0) >= line;
                 endRace();
             }
-        } else if (itemSprites.getTimer(finishSlot) != 0) {
+        } else if (itemSprites.getAction(finishSlot) != 0) {
             endRace();
         }
     }
@@ -434,7 +434,7 @@ public final class RacingGame extends Canvas implements Runnable {
             gameState = 12;
         } else if (isAiming()) {
             aimKey(key);
-        } else if (playerState == 0 && (player.getTimer(0) == RUN || player.getTimer(0) == SPRINT)) {
+        } else if (playerState == 0 && (player.getAction(0) == RUN || player.getAction(0) == SPRINT)) {
             int event = JumpGame.stageCode / 10;
             if (event == 1 && (key == JumpGame.keyUp || key == JumpGame.keyNum2)) {
                 player.initSprite(0, JUMP, 0);
@@ -452,7 +452,7 @@ public final class RacingGame extends Canvas implements Runnable {
      * archery looses an arrow from the hero's hands: type 21 with variant A, else 22.
      */
     private void aimKey(int key) {
-        if (player.getTimer(0) == SHOOT) {
+        if (player.getAction(0) == SHOOT) {
             return;
         }
         if (key == JumpGame.keyLeft || key == JumpGame.keyNum4) {

@@ -10,7 +10,7 @@ public class SpritePool {
     private byte[] speedY;
     private byte[] frameIndex;
     private byte[] loopStart;
-    private byte[] restartDelay;
+    private byte[] nextAction;
     private byte[] frameDelay;
     private byte[] frameFlags;
     private byte[] frameRate;
@@ -22,8 +22,8 @@ public class SpritePool {
     private byte[] group;
     private byte[] stepX;
     private byte[] stepY;
-    private byte[] timer;
-    private byte[] frameType;
+    private byte[] action;
+    private byte[] spriteIndex;
     private byte[] layer;
     private byte[] paramA;
     private byte[] paramB;
@@ -36,7 +36,7 @@ public class SpritePool {
     private short[] paramE;
     private short[] frameRef;
     private short[] spriteType;
-    private byte[] rawParams;
+    private byte[] actionHeader;
     private byte[] frameData;
     private int nextFree;
     private int firstVisible;
@@ -51,14 +51,14 @@ public class SpritePool {
     private boolean persistent;
 
     public SpritePool(boolean persistent) {
-        this.rawParams = new byte[6];
+        this.actionHeader = new byte[6];
         this.frameData = new byte[12];
         this.persistent = persistent;
         this.firstVisible = 0;
     }
 
     public SpritePool() {
-        this.rawParams = new byte[6];
+        this.actionHeader = new byte[6];
         this.frameData = new byte[12];
         this.persistent = false;
         this.firstVisible = 0;
@@ -74,7 +74,7 @@ public class SpritePool {
         this.speedY = new byte[size];
         this.frameIndex = new byte[size];
         this.loopStart = new byte[size];
-        this.restartDelay = new byte[size];
+        this.nextAction = new byte[size];
         this.frameDelay = new byte[size];
         this.frameFlags = new byte[size];
         this.frameRate = new byte[size];
@@ -86,11 +86,11 @@ public class SpritePool {
         this.group = new byte[size];
         this.stepX = new byte[size];
         this.stepY = new byte[size];
-        this.timer = new byte[size];
+        this.action = new byte[size];
         this.halfWidth = new byte[size];
         this.halfHeight = new byte[size];
         this.layer = new byte[size];
-        this.frameType = new byte[size];
+        this.spriteIndex = new byte[size];
         this.paramA = new byte[size];
         this.paramB = new byte[size];
         this.loopCount = new short[size];
@@ -119,9 +119,9 @@ public class SpritePool {
      * Writes at nextFree without checking free[] or the array length, so callers keep the count
      * below size().
      */
-    protected final void addSprite(byte type, int x, int y, short typeId,
+    protected final void addSprite(byte spriteIndex, int x, int y, short typeId,
             byte layerValue, short c, short d, short e, byte halfW,
-            byte halfH, byte initArg, short[] frames, byte pa, byte pb) {
+            byte halfH, byte actionId, short[] frames, byte pa, byte pb) {
         this.posX[this.nextFree] = x;
         this.posY[this.nextFree] = y;
         this.layer[this.nextFree] = layerValue;
@@ -130,7 +130,7 @@ public class SpritePool {
         this.paramE[this.nextFree] = e;
         this.halfWidth[this.nextFree] = halfW;
         this.halfHeight[this.nextFree] = halfH;
-        this.frameType[this.nextFree] = type;
+        this.spriteIndex[this.nextFree] = spriteIndex;
         this.spriteType[this.nextFree] = typeId;
         this.free[this.nextFree] = false;
         // New sprites added this way always start mirrored.
@@ -138,7 +138,7 @@ public class SpritePool {
         this.extraData[this.nextFree] = frames;
         this.paramA[this.nextFree] = pa;
         this.paramB[this.nextFree] = pb;
-        this.initSprite(this.nextFree, initArg, 0);
+        this.initSprite(this.nextFree, actionId, 0);
         ++this.nextFree;
     }
 
@@ -159,9 +159,9 @@ public class SpritePool {
         this.free[index] = true;
     }
 
-    public final void setHit(int index, byte value) {
+    public final void setNextAction(int index, byte value) {
         this.restartOnEnd[index] = true;
-        this.restartDelay[index] = 2;
+        this.nextAction[index] = 2;
     }
 
     /**
@@ -186,8 +186,8 @@ public class SpritePool {
         return this.boxHeight[index];
     }
 
-    public final int getTimer(int index) {
-        return this.timer[index];
+    public final int getAction(int index) {
+        return this.action[index];
     }
 
     public final int getGroup(int index) {
@@ -245,24 +245,22 @@ public class SpritePool {
     }
 
     /**
-     * Resets the loop counter and loads the action header selected by frameType and initArg.
+     * Resets the loop counter and loads the action header selected by spriteIndex and actionId.
      */
-    public final void initSprite(int index, int initArg, int unused) {
+    public final void initSprite(int index, int actionId, int unused) {
         this.loopsDone[index] = 0;
-        this.timer[index] = (byte) initArg;
-        int idx = index;
-        SpritePool la = this;
-        la.rawParams = CharacterSpriteData.getActionHeader(la.frameType[idx], la.timer[idx]);
+        this.action[index] = (byte) actionId;
+        this.actionHeader = CharacterSpriteData.getActionHeader(this.spriteIndex[index], this.action[index]);
         // Little-endian 16-bit reference. The low byte is masked so a negative byte does not
         // sign-extend, e.g. bytes 0x01, 0x02 give 0x0201 = 513.
-        la.frameRef[idx] = (short) (la.rawParams[1] << 8 | la.rawParams[0] & 255);
-        la.loopOnEnd[idx] = la.rawParams[2] != 0;
-        la.loopStart[idx] = la.rawParams[3];
-        la.restartDelay[idx] = la.rawParams[4];
-        la.restartOnEnd[idx] = la.rawParams[5] != 0;
-        la.loopCount[idx] = (short) la.rawParams[7];
+        this.frameRef[index] = (short) (this.actionHeader[1] << 8 | this.actionHeader[0] & 255);
+        this.loopOnEnd[index] = this.actionHeader[2] != 0;
+        this.loopStart[index] = this.actionHeader[3];
+        this.nextAction[index] = this.actionHeader[4];
+        this.restartOnEnd[index] = this.actionHeader[5] != 0;
+        this.loopCount[index] = (short) this.actionHeader[7];
         // Frame index is 1-based and is compared against frameLimit in animate.
-        la.frameIndex[idx] = 1;
+        this.frameIndex[index] = 1;
         this.loadFrame(index);
     }
 
@@ -271,7 +269,7 @@ public class SpritePool {
      * must match the data table.
      */
     private final void loadFrame(int index) {
-        this.frameData = CharacterSpriteData.getFrameData(this.frameType[index],
+        this.frameData = CharacterSpriteData.getFrameData(this.spriteIndex[index],
                 this.loopsDone[index], this.frameRef[index]);
         this.group[index] = this.frameData[0];
         this.frameLimit[index] = this.frameData[1];
@@ -311,7 +309,7 @@ public class SpritePool {
 
     /**
      * Once loopsDone reaches loopCount, it either jumps back to loopStart or holds the last loop.
-     * With restartOnEnd set, the action is reinitialised with restartDelay as its argument, and
+     * With restartOnEnd set, the action is reinitialised with nextAction as its argument, and
      * initSprite then resets loopsDone to 0.
      */
     private final void checkLoop(int index) {
@@ -320,7 +318,7 @@ public class SpritePool {
                 this.loopsDone[index] = this.loopOnEnd[index]
                         ? (short) this.loopStart[index]
                         : (short) (this.loopsDone[index] - 1);
-                this.initSprite(index, this.restartDelay[index], 0);
+                this.initSprite(index, this.nextAction[index], 0);
             }
         } else if (this.loopsDone[index] >= this.loopCount[index]) {
             this.loopsDone[index] = this.loopOnEnd[index]
@@ -333,7 +331,7 @@ public class SpritePool {
 
     public final void drawSprite(Graphics graphics, int index) {
         CharacterSpriteData.drawSpriteParts(graphics, this.posX[index], this.posY[index],
-                this.frameType[index], this.group[index], this.flipped[index]);
+                this.spriteIndex[index], this.group[index], this.flipped[index]);
     }
 
     public void update(int index) {
@@ -368,8 +366,8 @@ public class SpritePool {
      * Searches for a free slot from nextFree onward. If none is found there, the search restarts
      * once from slot 0; a pool with no free slot drops the spawn.
      */
-    public final void spawn(int x, int y, short typeId, byte typeArg, byte layerArg,
-            boolean flipArg, byte halfW, byte halfH, byte initArg, byte pb) {
+    public final void spawn(int x, int y, short typeId, byte layerValue, byte c,
+            boolean flip, byte d, byte e, byte pa, byte pb) {
         try {
             boolean found = false;
             int freeIndex = 0;
@@ -382,38 +380,36 @@ public class SpritePool {
                 }
             }
 
-            // Size and frame type come from the sprite info table, not from the arguments. Note
-            // that typeArg goes into layer and the other byte arguments go into paramC to paramE.
+            // Size, sprite and first action come from the sprite info table, not from the
+            // arguments.
             if (found) {
-                byte[] bs = CharacterSpriteData.findEntryData(typeId, typeArg);
-                this.nextFree = (short) freeIndex;
+                byte[] entry = CharacterSpriteData.findEntryData(typeId, layerValue);
+                this.nextFree = freeIndex;
                 this.posX[freeIndex] = x;
                 this.posY[freeIndex] = y;
-                this.layer[freeIndex] = typeArg;
-                this.paramC[freeIndex] = layerArg;
-                this.paramD[freeIndex] = halfW;
-                this.paramE[freeIndex] = halfH;
-                this.halfWidth[freeIndex] = bs[0];
-                this.halfHeight[freeIndex] = bs[1];
-                this.frameType[freeIndex] = bs[2];
+                this.layer[freeIndex] = layerValue;
+                this.paramC[freeIndex] = c;
+                this.paramD[freeIndex] = d;
+                this.paramE[freeIndex] = e;
+                this.halfWidth[freeIndex] = entry[0];
+                this.halfHeight[freeIndex] = entry[1];
+                this.spriteIndex[freeIndex] = entry[2];
                 this.spriteType[freeIndex] = typeId;
                 this.free[freeIndex] = false;
-                this.flipped[freeIndex] = flipArg;
+                this.flipped[freeIndex] = flip;
                 this.onScreen[freeIndex] = true;
-                this.paramA[freeIndex] = initArg;
+                this.paramA[freeIndex] = pa;
                 this.paramB[freeIndex] = pb;
-                this.initSprite(freeIndex, bs[3], 0);
-                short[] ss = CharacterSpriteData.getSelectedFrames();
-                this.extraData[freeIndex] = ss;
+                this.initSprite(freeIndex, entry[3], 0);
+                this.extraData[freeIndex] = CharacterSpriteData.getSelectedFrames();
                 ++this.nextFree;
             } else if (this.nextFree != 0) {
                 // no free slot after nextFree: search again from the start
                 this.nextFree = 0;
-                this.spawn(x, y, typeId, typeArg, layerArg, flipArg, halfW, halfH,
-                        initArg, pb);
+                this.spawn(x, y, typeId, layerValue, c, flip, d, e, pa, pb);
             }
-        } catch (Exception e) {
-            System.out.println("ActiveSprite Err: " + e.toString()
+        } catch (Exception ex) {
+            System.out.println("ActiveSprite Err: " + ex.toString()
                     + " ,SpriteTypeId: " + typeId);
         }
 
@@ -468,7 +464,7 @@ public class SpritePool {
             this.speedY = null;
             this.frameIndex = null;
             this.loopStart = null;
-            this.restartDelay = null;
+            this.nextAction = null;
             this.frameDelay = null;
             this.frameFlags = null;
             this.frameRate = null;
@@ -480,8 +476,8 @@ public class SpritePool {
             this.group = null;
             this.stepX = null;
             this.stepY = null;
-            this.timer = null;
-            this.frameType = null;
+            this.action = null;
+            this.spriteIndex = null;
             this.layer = null;
             this.paramA = null;
             this.paramB = null;

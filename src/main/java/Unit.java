@@ -2,7 +2,7 @@ public final class Unit extends SpritePool {
 	
 	/**
 	 * This counter is static, so every Unit pool and every moving barrel shares it. It counts
-	 * frames while a barrel's timer is 2.
+	 * frames while a barrel's action is 2.
 	 */
 	private static byte DonkeyWalk = 0;
 	public Unit(boolean DonkeySpawned) {
@@ -84,15 +84,15 @@ public final class Unit extends SpritePool {
 				// Fires only in the last 32 pixels of each 208-pixel span: x=400 gives
 				// 400%208=192, which is above 176. The second test reads slot 0, because array
 				// stays 0.
-				if (sp.getX(i) % 208 > 176 && sp.getX(array) < 1700 && sp.getTimer(i) != 1) { // once it picks off screen
+				if (sp.getX(i) % 208 > 176 && sp.getX(array) < 1700 && sp.getAction(i) != 1) { // once it picks off screen
 					sp.initSprite(i, 1, 0);
-					// On stage 13 the item also gets hit value 2 when it switches to state 1.
+					// On stage 13 the item also goes on to action 2 once its action 1 ends.
 					if (JumpGame.stageCode == 13) {
-						sp.setHit(i, (byte)2);
+						sp.setNextAction(i, (byte)2);
 					}
 				}
 			} else if (sp.getType(i) == 11) { // Bonus
-				if (sp.getTimer(i) == 0) { // .. and available
+				if (sp.getAction(i) == 0) { // .. and available
 					if (JumpGame.isHeroHitting(sp, i)) { // mario gets it
 						sp.initSprite(i, 1, 0);
 						RacingGame.playerAhead = true;
@@ -201,8 +201,8 @@ public final class Unit extends SpritePool {
 						sp.initSprite(i, 1, 0);
 					}
 					} else if (JumpGame.isPartnerHitting(sp, i)) {
-						// The partner check reads enemy slot 0's timer, not this sprite's timer.
-						if (!(RacingGame.enemySprites.getTimer(array) == 2)) {
+						// The partner check reads enemy slot 0's action, not this sprite's action.
+						if (!(RacingGame.enemySprites.getAction(array) == 2)) {
 							sp.initSprite(i, 1, 0);
 							RacingGame.partnerState = 1;
 						}
@@ -221,12 +221,12 @@ public final class Unit extends SpritePool {
 				if (RacingGame.isVariantA) {
 					// With variant A the trigger starts at 160 within each 208-pixel span; the
 					// else branch starts at 144.
-					if (sp.getX(i) % 208 > 160 && sp.getX(array) < 1700 && sp.getTimer(i) != 2) { // once it picks off screen
+					if (sp.getX(i) % 208 > 160 && sp.getX(array) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
 						sp.initSprite(i, 2, 0);
 					}
 					// After more than 25 frames the counter goes back to 0. This branch runs only
 					// when isVariantA is true, so state 1 is always chosen.
-					if (sp.getTimer(i) == 2 && ++DonkeyWalk > 25) {
+					if (sp.getAction(i) == 2 && ++DonkeyWalk > 25) {
 						DonkeyWalk = 0;
 						if (RacingGame.isVariantA)
 							sp.initSprite(i, 1, 0);
@@ -235,12 +235,12 @@ public final class Unit extends SpritePool {
 					}
 				}
 				else {
-					if (sp.getX(i) % 208 > 144 && sp.getX(array) < 1700 && sp.getTimer(i) != 2) { // once it picks off screen
+					if (sp.getX(i) % 208 > 144 && sp.getX(array) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
 						sp.initSprite(i, 2, 0);
 					}
 					// Without variant A the wait is longer, more than 35 frames, and state 0 is
 					// chosen.
-					if (sp.getTimer(i) == 2 && ++DonkeyWalk > 35) {
+					if (sp.getAction(i) == 2 && ++DonkeyWalk > 35) {
 						DonkeyWalk = 0;
 						if (RacingGame.isVariantA)
 							sp.initSprite(i, 1, 0);
@@ -249,7 +249,7 @@ public final class Unit extends SpritePool {
 					}
 				}
 			} else if (sp.getType(i) == 11) { // Bonus
-				if (sp.getTimer(i) == 0) { // .. and available
+				if (sp.getAction(i) == 0) { // .. and available
 					if (JumpGame.isHeroHitting(sp, i)) { // mario gets it
 						sp.initSprite(i, 1, 0);
 						RacingGame.playerAhead = true;

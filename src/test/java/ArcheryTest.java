@@ -98,7 +98,7 @@ public class ArcheryTest {
     public void timeOutAtTheGoalWinsTheRound() throws Exception {
         GameHost.racing(41);
         GameHost.endRound(30, 3);
-        assertEquals("the win pose", 8, GameHost.at("player", "getTimer", 0));
+        assertEquals("the win pose", 8, GameHost.at("player", "getAction", 0));
         assertEquals(42, GameHost.next());
     }
 

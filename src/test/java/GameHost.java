@@ -132,7 +132,7 @@ final class GameHost {
         }, what);
     }
 
-    /** Calls an int getter of a pool: getX, getY, getType, getLayer, getTimer and the like. */
+    /** Calls an int getter of a pool: getX, getY, getType, getLayer, getAction and the like. */
     static int at(String pool, String getter, int slot) throws Exception {
         return ((Number) call(get(pool), getter, slot)).intValue();
     }

@@ -48,9 +48,9 @@ public class HurdlesTest {
         GameHost.place("itemSprites", hurdle, x + 12, y);
         GameHost.rule(hurdle);
         GameHost.press(GameHost.SELECT);
-        GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 2, "the fall");
+        GameHost.await(() -> GameHost.at("player", "getAction", 0) == 2, "the fall");
         assertTrue("a decoration where the hurdle stood", GameHost.slotAt(10, x + 12, y) >= 0);
-        GameHost.await(() -> GameHost.num("playerState") == 0 && GameHost.at("player", "getTimer", 0) == 0, "running again");
+        GameHost.await(() -> GameHost.num("playerState") == 0 && GameHost.at("player", "getAction", 0) == 0, "running again");
     }
 
     @Test
@@ -58,7 +58,7 @@ public class HurdlesTest {
         GameHost.racing(11);
         Object heroImage = ((Object[]) GameHost.get("CharacterSpriteData.spriteImages"))[0];
         GameHost.winRace();
-        assertEquals("the win pose", 4, GameHost.at("player", "getTimer", 0));
+        assertEquals("the win pose", 4, GameHost.at("player", "getAction", 0));
         assertEquals(12, GameHost.next());
         assertSame(heroImage, ((Object[]) GameHost.get("CharacterSpriteData.spriteImages"))[0]);
     }
@@ -69,7 +69,7 @@ public class HurdlesTest {
         int finish = GameHost.slotOf(11, 0);
         GameHost.place("enemySprites", 0, GameHost.at("itemSprites", "getX", finish) - 10, GameHost.at("enemySprites", "getY", 0));
         GameHost.result(4);
-        assertEquals("the lost pose", 5, GameHost.at("player", "getTimer", 0));
+        assertEquals("the lost pose", 5, GameHost.at("player", "getAction", 0));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
         assertTrue(GameHost.flag("introSkipped"));
@@ -109,11 +109,11 @@ public class HurdlesTest {
     public void jumpKeyLiftsTheHeroOverAHurdleAndSprintKeySpeedsItUp() throws Exception {
         GameHost.racing(11);
         GameHost.press('6');
-        assertEquals(6, GameHost.at("player", "getTimer", 0));
-        GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 0, "the speed falling back");
+        assertEquals(6, GameHost.at("player", "getAction", 0));
+        GameHost.await(() -> GameHost.at("player", "getAction", 0) == 0, "the speed falling back");
         GameHost.press(GameHost.UP);
         GameHost.pause();
-        assertEquals(3, GameHost.at("player", "getTimer", 0));
+        assertEquals(3, GameHost.at("player", "getAction", 0));
         int hurdle = GameHost.slotOf(1, HURDLE);
         GameHost.place("itemSprites", hurdle, heroX(), GameHost.at("player", "getY", 0));
         Object items = GameHost.get("itemSprites");
@@ -170,7 +170,7 @@ public class HurdlesTest {
         GameHost.place("itemSprites", enemy, GameHost.at("enemySprites", "getX", 0), GameHost.at("enemySprites", "getY", 0));
         GameHost.rule(enemy);
         assertEquals(1, GameHost.num("partnerState"));
-        assertEquals("the enemy is knocked away", 1, GameHost.at("itemSprites", "getTimer", enemy));
+        assertEquals("the enemy is knocked away", 1, GameHost.at("itemSprites", "getAction", enemy));
         GameHost.call(GameHost.get("itemSprites"), "initSprite", enemy, 0, 0);
         GameHost.place("itemSprites", enemy, x, y);
         GameHost.rule(enemy);
@@ -179,10 +179,10 @@ public class HurdlesTest {
         int item = GameHost.slotOf(3, 0);
         GameHost.place("itemSprites", item, 208 * 3 + 170, 136);
         GameHost.rule(item);
-        assertEquals("outside the last 32 pixels of its span", 0, GameHost.at("itemSprites", "getTimer", item));
+        assertEquals("outside the last 32 pixels of its span", 0, GameHost.at("itemSprites", "getAction", item));
         GameHost.place("itemSprites", item, 208 * 3 + 180, 136);
         GameHost.rule(item);
-        assertEquals(1, GameHost.at("itemSprites", "getTimer", item));
+        assertEquals(1, GameHost.at("itemSprites", "getAction", item));
         GameHost.set("JumpGame.stageCode", 13);
         GameHost.call(GameHost.get("itemSprites"), "initSprite", item, 0, 0);
         GameHost.place("itemSprites", item, 208 * 3 + 180, 136);
@@ -190,7 +190,7 @@ public class HurdlesTest {
         for (int i = 0; i < 5; i++) {
             GameHost.call(GameHost.get("itemSprites"), "animate", item);
         }
-        assertEquals("on stage 13 it goes on to action 2", 2, GameHost.at("itemSprites", "getTimer", item));
+        assertEquals("on stage 13 it goes on to action 2", 2, GameHost.at("itemSprites", "getAction", item));
         GameHost.set("JumpGame.stageCode", 11);
         GameHost.set("playerState", 0);
         GameHost.set("partnerState", 0);

@@ -36,10 +36,10 @@ public class MotorcycleTest {
         GameHost.set("gameState", 2);
         int prompt = GameHost.memberNum(GameHost.game(), "prompt");
         GameHost.press('0' + (prompt - '0' + 5) % 10);
-        assertEquals("still riding", 0, GameHost.at("player", "getTimer", 0));
+        assertEquals("still riding", 0, GameHost.at("player", "getAction", 0));
         assertEquals(prompt, GameHost.memberNum(GameHost.game(), "prompt"));
         GameHost.press(prompt);
-        assertEquals("the boost", 6, GameHost.at("player", "getTimer", 0));
+        assertEquals("the boost", 6, GameHost.at("player", "getAction", 0));
         assertNotEquals("the next digit", prompt, GameHost.memberNum(GameHost.game(), "prompt"));
     }
 
@@ -49,12 +49,12 @@ public class MotorcycleTest {
         GameHost.racing(51);
         GameHost.place("player", 0, LINE - 2, GameHost.at("player", "getY", 0));
         GameHost.result(3);
-        assertEquals("variant A's win pose", 1, GameHost.at("player", "getTimer", 0));
+        assertEquals("variant A's win pose", 1, GameHost.at("player", "getAction", 0));
         GameHost.set("isVariantA", false);
         GameHost.stage(52);
         GameHost.place("enemySprites", 0, LINE - 2, GameHost.at("enemySprites", "getY", 0));
         GameHost.result(4);
-        assertEquals("the lost pose without A", 9, GameHost.at("player", "getTimer", 0));
+        assertEquals("the lost pose without A", 9, GameHost.at("player", "getAction", 0));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
     }

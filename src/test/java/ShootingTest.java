@@ -67,10 +67,10 @@ public class ShootingTest {
     public void timeOutWinsAtTheGoalAndLosesBelowIt() throws Exception {
         GameHost.racing(21);
         GameHost.endRound(30, 3);
-        assertEquals("the win pose", 8, GameHost.at("player", "getTimer", 0));
+        assertEquals("the win pose", 8, GameHost.at("player", "getAction", 0));
         assertEquals(22, GameHost.next());
         GameHost.endRound(49, 4);
-        assertEquals("the lost pose", 9, GameHost.at("player", "getTimer", 0));
+        assertEquals("the lost pose", 9, GameHost.at("player", "getAction", 0));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
     }

@@ -38,11 +38,11 @@ public class SwimmingTest {
     public void barrelHitSlowsTheHeroThenItSwimsAgain() throws Exception {
         GameHost.racing(31);
         GameHost.place("itemSprites", GameHost.slotOf(BARREL, 0), heroX() + 14, GameHost.at("player", "getY", 0));
-        GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 1, "the hit");
+        GameHost.await(() -> GameHost.at("player", "getAction", 0) == 1, "the hit");
         int x = heroX();
         Thread.sleep(300);
         assertTrue("slowed to a pixel a frame", heroX() - x <= 8);
-        GameHost.await(() -> GameHost.at("player", "getTimer", 0) == 0, "swimming again");
+        GameHost.await(() -> GameHost.at("player", "getAction", 0) == 0, "swimming again");
     }
 
     /** Runs the rule on a moving barrel n times from x; returns its action. */
@@ -51,7 +51,7 @@ public class SwimmingTest {
         for (int i = 0; i < times; i++) {
             GameHost.rule(slot);
         }
-        return GameHost.at("itemSprites", "getTimer", slot);
+        return GameHost.at("itemSprites", "getAction", slot);
     }
 
     @Test
@@ -85,13 +85,13 @@ public class SwimmingTest {
     public void finishGivesTheResultInTheGroupThreeView() throws Exception {
         GameHost.racing(31);
         GameHost.winRace();
-        assertEquals("the group-3 win pose", 3, GameHost.at("player", "getTimer", 0));
+        assertEquals("the group-3 win pose", 3, GameHost.at("player", "getAction", 0));
         assertEquals("the top of the map", 0, (int) (Integer) GameHost.call(GameHost.type("TileMap"), "getViewY"));
         assertEquals(32, GameHost.next());
         int finish = GameHost.slotOf(11, 0);
         GameHost.place("enemySprites", 0, GameHost.at("itemSprites", "getX", finish) - 10, GameHost.at("enemySprites", "getY", 0));
         GameHost.result(4);
-        assertEquals("the group-3 lost pose", 4, GameHost.at("player", "getTimer", 0));
+        assertEquals("the group-3 lost pose", 4, GameHost.at("player", "getAction", 0));
         assertEquals(0, (int) (Integer) GameHost.call(GameHost.type("TileMap"), "getViewY"));
         GameHost.press(GameHost.SELECT);
         GameHost.await(() -> GameHost.num("gameState") == 3, "the menu");
@@ -119,7 +119,7 @@ public class SwimmingTest {
         GameHost.place("itemSprites", barrel, x, y);
         GameHost.rule(barrel);
         assertEquals("state 4 protects the hero", 4, GameHost.num("playerState"));
-        assertEquals(0, GameHost.at("itemSprites", "getTimer", barrel));
+        assertEquals(0, GameHost.at("itemSprites", "getAction", barrel));
         GameHost.set("playerState", 0);
         GameHost.set("partnerState", 0);
         GameHost.press(GameHost.SELECT);
