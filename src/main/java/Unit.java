@@ -5,7 +5,7 @@ public final class Unit extends SpritePool {
 	 * frames while a barrel's action is 2.
 	 */
 	private static byte DonkeyWalk = 0;
-	public Unit(boolean DonkeySpawned) {
+	public Unit(boolean persistent) {
 		super(true);
 	}
 	/**
@@ -24,9 +24,7 @@ public final class Unit extends SpritePool {
 	 * Applies per-stage collision and state rules to slot index. A hit releases the sprite, spawns
 	 * a type-10 decoration, or changes the state of the player or the partner.
 	 */
-	private final void update_class(int index, Unit sp) {
-		int i = index;
-		int array = 0;
+	private final void update_class(int i, Unit sp) {
 		// ================================
 		// Obstacle v. Hero Collision
 		// ================================
@@ -82,9 +80,8 @@ public final class Unit extends SpritePool {
 				}
 			} else if (sp.getType(i) == 3) { // Item
 				// Fires only in the last 32 pixels of each 208-pixel span: x=400 gives
-				// 400%208=192, which is above 176. The second test reads slot 0, because array
-				// stays 0.
-				if (sp.getX(i) % 208 > 176 && sp.getX(array) < 1700 && sp.getAction(i) != 1) { // once it picks off screen
+				// 400%208=192, which is above 176. The second test reads slot 0.
+				if (sp.getX(i) % 208 > 176 && sp.getX(0) < 1700 && sp.getAction(i) != 1) { // once it picks off screen
 					sp.initSprite(i, 1, 0);
 					// On stage 13 the item also goes on to action 2 once its action 1 ends.
 					if (JumpGame.stageCode == 13) {
@@ -129,7 +126,7 @@ public final class Unit extends SpritePool {
 						// The bonus drops 1 point for every 2 pixels of offset: an offset of 6
 						// gives 10-3=7. Offsets above 21 make it negative, and the result is cast
 						// to byte.
-						RacingGame.bonusScore = (byte)(10-(Math.abs(RacingGame.player.getX(array)-sp.getX(i))/2));
+						RacingGame.bonusScore = (byte)(10-(Math.abs(RacingGame.player.getX(0)-sp.getX(i))/2));
 						RacingGame.score += RacingGame.bonusScore; // score bonus
 					} else if (layer == 10) { // storm cloud
 						RacingGame.partnerState = (byte)i;
@@ -202,7 +199,7 @@ public final class Unit extends SpritePool {
 					}
 					} else if (JumpGame.isPartnerHitting(sp, i)) {
 						// The partner check reads enemy slot 0's action, not this sprite's action.
-						if (!(RacingGame.enemySprites.getAction(array) == 2)) {
+						if (!(RacingGame.enemySprites.getAction(0) == 2)) {
 							sp.initSprite(i, 1, 0);
 							RacingGame.partnerState = 1;
 						}
@@ -221,7 +218,7 @@ public final class Unit extends SpritePool {
 				if (RacingGame.isVariantA) {
 					// With variant A the trigger starts at 160 within each 208-pixel span; the
 					// else branch starts at 144.
-					if (sp.getX(i) % 208 > 160 && sp.getX(array) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
+					if (sp.getX(i) % 208 > 160 && sp.getX(0) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
 						sp.initSprite(i, 2, 0);
 					}
 					// After more than 25 frames the counter goes back to 0. This branch runs only
@@ -235,7 +232,7 @@ public final class Unit extends SpritePool {
 					}
 				}
 				else {
-					if (sp.getX(i) % 208 > 144 && sp.getX(array) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
+					if (sp.getX(i) % 208 > 144 && sp.getX(0) < 1700 && sp.getAction(i) != 2) { // once it picks off screen
 						sp.initSprite(i, 2, 0);
 					}
 					// Without variant A the wait is longer, more than 35 frames, and state 0 is
