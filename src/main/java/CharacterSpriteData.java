@@ -255,7 +255,7 @@ public final class CharacterSpriteData {
    }
 
    protected static void drawSpriteParts(Graphics graphics, int x, int y, int spriteIndex, int frameIndex, boolean flipped) {
-      short screenX = TileMap.toLocalX((long)x);
+      short screenX = TileMap.toLocalX(x);
       short screenY = TileMap.toLocalY(y);
       // Each frame has a 3-byte entry offset by 2, made of a little-endian part-table offset and a
       // part count. Each part is 6 bytes holding three little-endian shorts: module, x and y.

@@ -342,7 +342,7 @@ public class SpritePool {
      * edge exactly, such as a right side at 0, counts as off-screen.
      */
     public final void checkOnScreen(int index) {
-        short screenX = TileMap.toLocalX((long) this.posX[index]);
+        short screenX = TileMap.toLocalX(this.posX[index]);
         short screenY = TileMap.toLocalY(this.posY[index]);
         if (this.onScreen[index]) {
             if (screenX + this.halfWidth[index] <= 0

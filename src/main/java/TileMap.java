@@ -31,8 +31,8 @@ public final class TileMap {
     //  Tile / buffer dimensions
     // ------------------------------------------------------------------
     private static int   tileSize;
-    private static int   prevTileX;      // buffer origin tile row    in last paint
-    private static int   prevTileY;      // buffer origin tile column in last paint
+    private static int   prevTileRow;    // buffer origin tile row    in last paint
+    private static int   prevTileCol;    // buffer origin tile column in last paint
     private static int   mapRows;
     private static int   mapCols;
     private static int   tileX;          // computed per-frame: camera tile column
@@ -118,12 +118,10 @@ public final class TileMap {
         viewX = 0;
         viewY = worldY;
 
-        // Note the naming: prevTileX holds the tile row and prevTileY holds the tile column, both
-        // here and in paint.
-        prevTileX = viewY / tileSize;
-        prevTileY = viewX / tileSize;
+        prevTileRow = viewY / tileSize;
+        prevTileCol = viewX / tileSize;
         // Force full rebuild of the entire buffer
-        drawTiles(prevTileX, prevTileY, 0, visRows, 0, visCols);
+        drawTiles(prevTileRow, prevTileCol, 0, visRows, 0, visCols);
     }
 
     /**
@@ -131,11 +129,11 @@ public final class TileMap {
      * Called by the map loader when the camera teleports.
      */
     private static void redrawAt(short row, short col) {
-        prevTileX = row;
-        prevTileY = col;
+        prevTileRow = row;
+        prevTileCol = col;
         viewX     = col * tileSize;
         viewY     = row * tileSize;
-        drawTiles(prevTileX, prevTileY, 0, visRows, 0, visCols);
+        drawTiles(prevTileRow, prevTileCol, 0, visRows, 0, visCols);
     }
 
     // =================================================================
@@ -238,41 +236,41 @@ public final class TileMap {
         for (int i = 0; i < npcCount + enemyCount + itemCount; i++) {
             byte[] spr = ResourceLoader.readNextSprite();
 
-            short freeStatus = (short)(spr[1] << 8 | (spr[0] & 0xFF));
-            short right      = (short)(spr[3] << 8 | (spr[2] & 0xFF));
-            byte  direction  = spr[4];
-            short enemyType  = (short)(spr[6] << 8 | (spr[5] & 0xFF));
-            short maxEnergy  = (short)(spr[8] << 8 | (spr[7] & 0xFF));
-            short energy     = (short)(spr[10] << 8 | (spr[9] & 0xFF));
-            short bottomY    = (short)(spr[12] << 8 | (spr[11] & 0xFF));
+            short x     = (short)(spr[1] << 8 | (spr[0] & 0xFF));
+            short y     = (short)(spr[3] << 8 | (spr[2] & 0xFF));
+            byte  pool  = spr[4];
+            short type  = (short)(spr[6] << 8 | (spr[5] & 0xFF));
+            short c     = (short)(spr[8] << 8 | (spr[7] & 0xFF));
+            short d     = (short)(spr[10] << 8 | (spr[9] & 0xFF));
+            short e     = (short)(spr[12] << 8 | (spr[11] & 0xFF));
 
-            short climbArea  = (short)(spr[34] << 8 | (spr[33] & 0xFF));
-            byte  loopWhenFinished         = spr[42];
-            byte  idleWhenFinished         = spr[43];
+            short id    = (short)(spr[34] << 8 | (spr[33] & 0xFF));
+            byte  pa    = spr[42];
+            byte  pb    = spr[43];
 
             // Look up the entity definition and its selected frames
-            byte[]  entityDef   = CharacterSpriteData.findEntryData(climbArea, enemyType);
+            byte[]  entityDef   = CharacterSpriteData.findEntryData(id, type);
             short[] actionFrames = CharacterSpriteData.getSelectedFrames();
 
             // Place the entity in the pool chosen by the record's type byte
-            switch (direction) {
+            switch (pool) {
                 case 0:
-                    pool1.addSprite(entityDef[2], freeStatus, right, climbArea, (byte)enemyType,
-                                    maxEnergy, energy, bottomY,
+                    pool1.addSprite(entityDef[2], x, y, id, (byte)type,
+                                    c, d, e,
                                     entityDef[0], entityDef[1], entityDef[3],
-                                    actionFrames, loopWhenFinished, idleWhenFinished);
+                                    actionFrames, pa, pb);
                     break;
                 case 1:
-                    pool2.addSprite(entityDef[2], freeStatus, right, climbArea, (byte)enemyType,
-                                    maxEnergy, energy, bottomY,
+                    pool2.addSprite(entityDef[2], x, y, id, (byte)type,
+                                    c, d, e,
                                     entityDef[0], entityDef[1], entityDef[3],
-                                    actionFrames, loopWhenFinished, idleWhenFinished);
+                                    actionFrames, pa, pb);
                     break;
                 case 2:
-                    pool3.addSprite(entityDef[2], freeStatus, right, climbArea, (byte)enemyType,
-                                    maxEnergy, energy, bottomY,
+                    pool3.addSprite(entityDef[2], x, y, id, (byte)type,
+                                    c, d, e,
                                     entityDef[0], entityDef[1], entityDef[3],
-                                    actionFrames, loopWhenFinished, idleWhenFinished);
+                                    actionFrames, pa, pb);
                     break;
                 default:
                     break; // unknown type — skip
@@ -313,8 +311,8 @@ public final class TileMap {
      */
     public static final void paint(Graphics gc) {
         try {
-            tileX   = (int)(viewX / tileSize);
-            tileY   = (int)(viewY / tileSize);
+            tileX   = viewX / tileSize;
+            tileY   = viewY / tileSize;
 
             if (tileY < 0) tileY = 0;
             if (tileX < 0) tileX = 0;
@@ -324,9 +322,9 @@ public final class TileMap {
             offsetY = viewY & tileSize - 1;
 
             // Only re-render edge strips when the tile origin has advanced
-            if (tileY != prevTileX || tileX != prevTileY) {
+            if (tileY != prevTileRow || tileX != prevTileCol) {
                 // This is the negated difference, so case 1 means the tile index went down by one.
-                switch (-(tileY - prevTileX)) {
+                switch (-(tileY - prevTileRow)) {
                     case  1:  // camera moved up → new strip at top
                         drawTiles(tileY, tileX, 0, 1, 0, visCols);
                         break;
@@ -334,9 +332,9 @@ public final class TileMap {
                         drawTiles(tileY, tileX, visRows - 1, visRows, 0, visCols);
                         break;
                 }
-                prevTileX = tileY;
+                prevTileRow = tileY;
 
-                switch (-(tileX - prevTileY)) {
+                switch (-(tileX - prevTileCol)) {
                     case  1:  // camera moved left → new strip at left
                         drawTiles(tileY, tileX, 0, visRows, 0, 1);
                         break;
@@ -344,7 +342,7 @@ public final class TileMap {
                         drawTiles(tileY, tileX, 0, visRows, visCols - 1, visCols);
                         break;
                 }
-                prevTileY = tileX;
+                prevTileCol = tileX;
             }
 
             // Main blit — draw the buffer with the sub-tile pixel offset applied
@@ -410,7 +408,7 @@ public final class TileMap {
                         if (tileIndex < 0) {
                             // Adding 256 turns signed bytes into ids from 128 to 255, so the
                             // offset tables must be at least that long when such ids are used.
-                            tileIndex = (short)(tileIndex + 129 + 127); // maps -128..-1 → 128..255
+                            tileIndex = (short)(tileIndex + 256); // maps -128..-1 → 128..255
                         }
 
                         // Fix clip region for this tile cell, then blit from the sprite sheet
