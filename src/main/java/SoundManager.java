@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,11 +34,10 @@ public final class SoundManager {
             if (this.runPlayer == null || !soundOn) {
                 return;
             }
-            // Player.PREFETCHED is 300, STARTED is 400 and REALIZED is 200; a prefetched player
-            // can start at once.
-            if (this.runPlayer.getState() == 300) {
+            // A prefetched player can start at once.
+            if (this.runPlayer.getState() == Player.PREFETCHED) {
                 this.runPlayer.start();
-            } else if (this.runPlayer.getState() != 200 && this.runPlayer.getState() == 400) {
+            } else if (this.runPlayer.getState() != Player.REALIZED && this.runPlayer.getState() == Player.STARTED) {
                 this.runPlayer.stop();
                 // Rewinding to zero after stop makes a repeated trigger play the clip from its
                 // start instead of resuming mid-way.
@@ -59,11 +57,11 @@ public final class SoundManager {
             // than relative to a package.
             inputStream = new Object().getClass().getResourceAsStream("/run.mid");
             this.runPlayer = Manager.createPlayer(inputStream, "audio/midi");
-            // realize then prefetch brings the player to state 300 now, so later start calls do
+            // realize then prefetch brings the player to PREFETCHED now, so later start calls do
             // not pay the load delay.
             this.runPlayer.realize();
             this.runPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.runPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.runPlayer.getControl("VolumeControl")).setLevel(255);
             // A loop count of 1 plays the clip once per start call.
             this.runPlayer.setLoopCount(1);
         } catch (Exception e) {
@@ -71,12 +69,11 @@ public final class SoundManager {
             // Only this exact MediaException text triggers a retry, once; any other failure leaves
             // runPlayer as it stood.
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.runPlayer != null) {
                     // Closing the half-built player releases its audio resources before the
                     // recursive reload builds a new one.
-                    soundManager.runPlayer.close();
-                    soundManager.runPlayer = null;
+                    this.runPlayer.close();
+                    this.runPlayer = null;
                 }
                 // A failed retry is not retried, so a device that keeps reporting this error
                 // leaves the sound unloaded.
@@ -94,7 +91,7 @@ public final class SoundManager {
             }
             // Only a prefetched player is started; a player already playing is left alone, so a
             // loop is not restarted.
-            if (this.motoPlayer.getState() == 300) {
+            if (this.motoPlayer.getState() == Player.PREFETCHED) {
                 this.motoPlayer.start();
             }
         } catch (MediaException e) {
@@ -122,16 +119,15 @@ public final class SoundManager {
             this.motoPlayer = Manager.createPlayer(inputStream, "audio/midi");
             this.motoPlayer.realize();
             this.motoPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.motoPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.motoPlayer.getControl("VolumeControl")).setLevel(255);
             // -1 loops the track until stop is called.
             this.motoPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.motoPlayer != null) {
-                    soundManager.motoPlayer.close();
-                    soundManager.motoPlayer = null;
+                    this.motoPlayer.close();
+                    this.motoPlayer = null;
                 }
                 this.retrying = true;
                 loadMoto();
@@ -146,7 +142,7 @@ public final class SoundManager {
                 return;
             }
             // Same body as startMoto; both resume the looped track only from the prefetched state.
-            if (this.motoPlayer.getState() == 300) {
+            if (this.motoPlayer.getState() == Player.PREFETCHED) {
                 this.motoPlayer.start();
             }
         } catch (MediaException e) {
@@ -175,15 +171,14 @@ public final class SoundManager {
             this.motoPlayer = Manager.createPlayer(inputStream, "audio/midi");
             this.motoPlayer.realize();
             this.motoPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.motoPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.motoPlayer.getControl("VolumeControl")).setLevel(255);
             this.motoPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.motoPlayer != null) {
-                    soundManager.motoPlayer.close();
-                    soundManager.motoPlayer = null;
+                    this.motoPlayer.close();
+                    this.motoPlayer = null;
                 }
                 this.retrying = true;
                 loadSw();
@@ -197,11 +192,11 @@ public final class SoundManager {
             if (this.shootPlayer == null || !soundOn) {
                 return;
             }
-            // 300 is PREFETCHED; a shot while the clip is still STARTED is dropped rather than
+            // A shot while the clip is still STARTED is dropped rather than
             // restarted.
-            if (this.shootPlayer.getState() == 300) {
+            if (this.shootPlayer.getState() == Player.PREFETCHED) {
                 this.shootPlayer.start();
-            } else if (this.shootPlayer.getState() == 200) {
+            } else if (this.shootPlayer.getState() == Player.REALIZED) {
             } else {
                 this.shootPlayer.getState();
             }
@@ -225,15 +220,14 @@ public final class SoundManager {
             this.shootPlayer = Manager.createPlayer(inputStream, "audio/midi");
             this.shootPlayer.realize();
             this.shootPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.shootPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.shootPlayer.getControl("VolumeControl")).setLevel(255);
             this.shootPlayer.setLoopCount(1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.shootPlayer != null) {
-                    soundManager.shootPlayer.close();
-                    soundManager.shootPlayer = null;
+                    this.shootPlayer.close();
+                    this.shootPlayer = null;
                 }
                 this.retrying = true;
                 loadShoot();
@@ -251,7 +245,7 @@ public final class SoundManager {
             // itself.
             this.startPlayer.setLoopCount(-1);
             this.startPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.startPlayer).getControl("VolumeControl")).setLevel(30);
+            ((VolumeControl) this.startPlayer.getControl("VolumeControl")).setLevel(30);
             // With sound off the player is still loaded, so resumeStart can play it once the sound
             // is turned back on.
             if (!soundOn) {
@@ -261,10 +255,9 @@ public final class SoundManager {
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.startPlayer != null) {
-                    soundManager.startPlayer.close();
-                    soundManager.startPlayer = null;
+                    this.startPlayer.close();
+                    this.startPlayer = null;
                 }
                 this.retrying = true;
                 loadStart();
@@ -291,8 +284,8 @@ public final class SoundManager {
             if (this.startPlayer == null || !soundOn) {
                 return;
             }
-            // After stop the player falls back to 300, which is why this start can resume it.
-            if (this.startPlayer.getState() == 300) {
+            // After stop the player falls back to PREFETCHED, which is why this start can resume it.
+            if (this.startPlayer.getState() == Player.PREFETCHED) {
                 this.startPlayer.start();
             }
         } catch (MediaException e) {
@@ -308,15 +301,14 @@ public final class SoundManager {
             this.winPlayer = Manager.createPlayer(inputStream, "audio/midi");
             this.winPlayer.realize();
             this.winPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.winPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.winPlayer.getControl("VolumeControl")).setLevel(255);
             this.winPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.winPlayer != null) {
-                    soundManager.winPlayer.close();
-                    soundManager.winPlayer = null;
+                    this.winPlayer.close();
+                    this.winPlayer = null;
                 }
                 this.retrying = true;
                 loadWin();
@@ -330,7 +322,7 @@ public final class SoundManager {
             if (this.winPlayer == null || !soundOn) {
                 return;
             }
-            if (this.winPlayer.getState() == 300) {
+            if (this.winPlayer.getState() == Player.PREFETCHED) {
                 this.winPlayer.start();
             }
         } catch (MediaException e) {
@@ -359,15 +351,14 @@ public final class SoundManager {
             this.filPlayer = Manager.createPlayer(inputStream, "audio/midi");
             this.filPlayer.realize();
             this.filPlayer.prefetch();
-            ((VolumeControl) ((Controllable) this.filPlayer).getControl("VolumeControl")).setLevel(255);
+            ((VolumeControl) this.filPlayer.getControl("VolumeControl")).setLevel(255);
             this.filPlayer.setLoopCount(-1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("Open mid Err ").append(e).toString());
             if (e.toString().equals("javax.microedition.media.MediaException: -18") && !this.retrying) {
-                SoundManager soundManager = this;
                 if (this.filPlayer != null) {
-                    soundManager.filPlayer.close();
-                    soundManager.filPlayer = null;
+                    this.filPlayer.close();
+                    this.filPlayer = null;
                 }
                 this.retrying = true;
                 loadFil();
@@ -381,7 +372,7 @@ public final class SoundManager {
             if (this.filPlayer == null || !soundOn) {
                 return;
             }
-            if (this.filPlayer.getState() == 300) {
+            if (this.filPlayer.getState() == Player.PREFETCHED) {
                 this.filPlayer.start();
             }
         } catch (MediaException e) {
