@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -28,57 +27,56 @@ public final class MenuScreen {
 
     public MenuScreen(RacingGame game) {
         this.game = game;
-        MenuScreen menuScreen = this;
         // loadProgress serves first as the loading bar, 20 at entry plus 10 per step, and later as
         // the frame counter for the animations below.
         RacingGame.loadProgress += 20;
-        ((Canvas) this.game).repaint();
+        this.game.repaint();
         // Any failure ends loading early and is swallowed, leaving later images null; the draw
         // methods do not check for that.
         try {
-            menuScreen.helpImage = Image.createImage("/help.png");
+            this.helpImage = Image.createImage("/help.png");
             // Images come from the loaded menu.MID data, so freeResources must come only after the
             // last image taken from it.
             ResourceLoader.loadResourceData("menu.MID");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.menuImage = ResourceLoader.loadImage("menu.png");
+            this.game.repaint();
+            this.menuImage = ResourceLoader.loadImage("menu.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.caidanImage = ResourceLoader.loadImage("caidan.png");
+            this.game.repaint();
+            this.caidanImage = ResourceLoader.loadImage("caidan.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.zi1Image = ResourceLoader.loadImage("zi1.png");
+            this.game.repaint();
+            this.zi1Image = ResourceLoader.loadImage("zi1.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.zi2Image = ResourceLoader.loadImage("zi2.png");
+            this.game.repaint();
+            this.zi2Image = ResourceLoader.loadImage("zi2.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.guankaImage = ResourceLoader.loadImage("guanka.png");
+            this.game.repaint();
+            this.guankaImage = ResourceLoader.loadImage("guanka.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.wenhaoImage = ResourceLoader.loadImage("wenhao.png");
-            menuScreen.shouImage = ResourceLoader.loadImage("shou.png");
+            this.game.repaint();
+            this.wenhaoImage = ResourceLoader.loadImage("wenhao.png");
+            this.shouImage = ResourceLoader.loadImage("shou.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
+            this.game.repaint();
             ResourceLoader.freeResources();
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
+            this.game.repaint();
             // A second data file is opened after the first was freed; the title images come from
             // it.
             ResourceLoader.loadResourceData("fengmian.MID");
-            menuScreen.titleImage = ResourceLoader.loadImage("fengmian.png");
+            this.titleImage = ResourceLoader.loadImage("fengmian.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.aoyunImage = ResourceLoader.loadImage("aoyun.png");
-            menuScreen.a0Image = ResourceLoader.loadImage("a0.png");
+            this.game.repaint();
+            this.aoyunImage = ResourceLoader.loadImage("aoyun.png");
+            this.a0Image = ResourceLoader.loadImage("a0.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.a00Image = ResourceLoader.loadImage("a00.png");
-            menuScreen.a2Image = ResourceLoader.loadImage("a2.png");
+            this.game.repaint();
+            this.a00Image = ResourceLoader.loadImage("a00.png");
+            this.a2Image = ResourceLoader.loadImage("a2.png");
             RacingGame.loadProgress += 10;
-            ((Canvas) this.game).repaint();
-            menuScreen.a8Image = ResourceLoader.loadImage("a8.png");
+            this.game.repaint();
+            this.a8Image = ResourceLoader.loadImage("a8.png");
             ResourceLoader.freeResources();
         } catch (Exception e) {
         }
@@ -340,10 +338,10 @@ public final class MenuScreen {
                 // sound turns back on.
                 SoundManager.soundOn = !SoundManager.soundOn;
                 if (SoundManager.soundOn) {
-                    RacingGame.sceneController.resumeStart();
+                    RacingGame.soundManager.resumeStart();
                     return;
                 } else {
-                    RacingGame.sceneController.stopStart();
+                    RacingGame.soundManager.stopStart();
                     return;
                 }
             }

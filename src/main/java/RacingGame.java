@@ -63,7 +63,7 @@ public final class RacingGame extends Canvas implements Runnable {
     public static ScrollingSpritePool enemySprites;
     public static Unit itemSprites;
     public static Unit projectileSprites;
-    public static SoundManager sceneController;
+    public static SoundManager soundManager;
 
     private MenuScreen menu;
     private HelpPage helpPage;
@@ -82,7 +82,7 @@ public final class RacingGame extends Canvas implements Runnable {
         setFullScreenMode(true);
         charWidth = JumpGame.smallFont.charWidth('国');
         lineHeight = JumpGame.smallFont.getHeight();
-        sceneController = new SoundManager();
+        soundManager = new SoundManager();
         helpPage = new HelpPage();
         creditsScreen = new CreditsScreen();
     }
@@ -101,7 +101,7 @@ public final class RacingGame extends Canvas implements Runnable {
 
     public void run() {
         menu = new MenuScreen(this);
-        sceneController.loadStart();
+        soundManager.loadStart();
         loadProgress = 0;
         gameState = 3;
         while (running) {
@@ -208,7 +208,7 @@ public final class RacingGame extends Canvas implements Runnable {
         } else {
             keepHero = false;
             menu.releaseImages();
-            sceneController.stopStart();
+            soundManager.stopStart();
         }
         ResourceLoader.loadResourceData("game" + event + ".MID");
         CharacterSpriteData.createSpriteTypeList(sprites.length);
@@ -232,16 +232,16 @@ public final class RacingGame extends Canvas implements Runnable {
                 finishSlot = i;
             }
         }
-        sceneController.loadWin();
-        sceneController.loadFil();
+        soundManager.loadWin();
+        soundManager.loadFil();
         if (isAiming()) {
-            sceneController.loadShoot();
+            soundManager.loadShoot();
         } else if (event == 3) {
-            sceneController.loadSw();
+            soundManager.loadSw();
         } else if (event == 5) {
-            sceneController.loadMoto();
+            soundManager.loadMoto();
         } else {
-            sceneController.loadRun();
+            soundManager.loadRun();
         }
         prompt = KEY_NUM0 + random.nextInt(10);
         playerState = 0;
@@ -258,7 +258,7 @@ public final class RacingGame extends Canvas implements Runnable {
         pendingTransition = false;
         gameState = 2;
         // The swimming and motorcycle sound loops through the race; elsewhere nothing is loaded.
-        sceneController.startMoto();
+        soundManager.startMoto();
     }
 
     /** Frees what a stage holds; the hero's sprite data stays for the next round with keep. */
@@ -269,7 +269,7 @@ public final class RacingGame extends Canvas implements Runnable {
         itemSprites.dispose();
         projectileSprites.dispose();
         CharacterSpriteData.destroyCharacterData(keep);
-        sceneController.releaseAll();
+        soundManager.releaseAll();
         stageLoaded = false;
     }
 
@@ -279,7 +279,7 @@ public final class RacingGame extends Canvas implements Runnable {
         endStage(false);
         isGameMode = false;
         menu = new MenuScreen(this);
-        sceneController.loadStart();
+        soundManager.loadStart();
         introSkipped = true;
         gameState = 3;
     }
@@ -313,9 +313,9 @@ public final class RacingGame extends Canvas implements Runnable {
             JumpGame.renderTransition(g);
             if (gameState == 2) {
                 if (phase == 3) {
-                    sceneController.startWin();
+                    soundManager.startWin();
                 } else {
-                    sceneController.startFil();
+                    soundManager.startFil();
                 }
             }
         } else if (racing) {
@@ -358,7 +358,7 @@ public final class RacingGame extends Canvas implements Runnable {
 
     /** Closes the iris over the scene; renderTransition then gives the result. */
     private void endRace() {
-        sceneController.stopMoto();
+        soundManager.stopMoto();
         JumpGame.transitionState = 1;
         gameState = STATE_IRIS;
     }
@@ -429,7 +429,7 @@ public final class RacingGame extends Canvas implements Runnable {
                 gameState = STATE_LEAVING;
             }
         } else if (key == JumpGame.keyCancel) {
-            sceneController.pauseMoto();
+            soundManager.pauseMoto();
             pauseIndex = 0;
             gameState = 12;
         } else if (isAiming()) {
@@ -440,7 +440,7 @@ public final class RacingGame extends Canvas implements Runnable {
                 player.initSprite(0, JUMP, 0);
             } else if (event == 5 ? key == prompt : key == JumpGame.keyRight || key == JumpGame.keyNum6) {
                 player.initSprite(0, SPRINT, 0);
-                sceneController.startRun();
+                soundManager.startRun();
                 // The motorcycle's next prompt is another digit.
                 prompt = KEY_NUM0 + (prompt - KEY_NUM0 + 1 + random.nextInt(9)) % 10;
             }
@@ -463,7 +463,7 @@ public final class RacingGame extends Canvas implements Runnable {
             player.initSprite(0, MOVE, 0);
         } else if (key == JumpGame.keyOk || key == JumpGame.keyNum5) {
             player.initSprite(0, SHOOT, 0);
-            sceneController.playShoot();
+            soundManager.playShoot();
             if (JumpGame.stageCode / 10 == 4) {
                 projectileSprites.spawn(player.getX(0), player.getY(0) - 24, (short) (isVariantA ? 21 : 22),
                         (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -498,7 +498,7 @@ public final class RacingGame extends Canvas implements Runnable {
             pauseIndex = (pauseIndex + PAUSE_ENTRIES.length - 1) % PAUSE_ENTRIES.length;
         } else if (key == JumpGame.keyOk || key == JumpGame.keyNum5) {
             if (pauseIndex == 0) {
-                sceneController.replayMoto();
+                soundManager.replayMoto();
                 gameState = 2;
             } else if (pauseIndex == 1) {
                 gameState = 6;

@@ -40,7 +40,7 @@ public class FrontEndTest {
     @Test
     public void soundEntryStopsAndResumesTheStartMusic() throws Exception {
         GameHost.menuAt(1);
-        Player music = (Player) GameHost.member(GameHost.get("sceneController"), "startPlayer");
+        Player music = (Player) GameHost.member(GameHost.get("soundManager"), "startPlayer");
         GameHost.await(() -> music.getState() == Player.STARTED, "the start music");
         GameHost.press(GameHost.SELECT);
         assertFalse(GameHost.flag("SoundManager.soundOn"));

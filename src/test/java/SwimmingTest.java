@@ -26,7 +26,7 @@ public class SwimmingTest {
     public void wonShootingFinalLeadsToStageThirtyOneWithItsSound() throws Exception {
         assertEquals(31, reached);
         GameHost.racing(31);
-        Player sound = (Player) GameHost.member(GameHost.get("sceneController"), "motoPlayer");
+        Player sound = (Player) GameHost.member(GameHost.get("soundManager"), "motoPlayer");
         assertEquals(Player.STARTED, sound.getState());
         GameHost.pause();
         assertEquals("paused with the race", Player.PREFETCHED, sound.getState());
