@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class CharacterSpriteData {
    private static short[][] spriteRegions = null;
@@ -46,18 +47,16 @@ public final class CharacterSpriteData {
       entryTypes[slot] = type;
       entryFlags[slot] = flag;
       entrySubtypes[slot] = subtype;
-      byte[] nameIndexes = entryNameIndex;
-      String name = spriteName;
       byte nameIndex = 0;
 
       for (int i = 0; i < spriteNames.length; i++) {
-         if (spriteNames[i].equals(name)) {
+         if (spriteNames[i].equals(spriteName)) {
             nameIndex = (byte)i;
             break;
          }
       }
 
-      nameIndexes[slot] = nameIndex;
+      entryNameIndex[slot] = nameIndex;
       entryExtras[slot] = extra;
       entryIndexes[slot] = findFrameIndex(id);
    }
@@ -280,14 +279,13 @@ public final class CharacterSpriteData {
          if (flipped) {
             // Mirror the part horizontally around the sprite origin.
             short flippedX = (short)(screenX - offsetX - srcWidth);
-            // Transform 2 is Sprite.TRANS_MIRROR. The anchor 20 is TOP|LEFT.
             graphics.setClip(flippedX, screenY + offsetY, srcWidth, srcHeight);
-            graphics.drawRegion(spriteImages[spriteIndex], srcX, srcY, srcWidth, srcHeight, 2, flippedX, screenY + offsetY, 20);
+            graphics.drawRegion(spriteImages[spriteIndex], srcX, srcY, srcWidth, srcHeight, Sprite.TRANS_MIRROR, flippedX, screenY + offsetY, Graphics.TOP | Graphics.LEFT);
          } else {
             // Draws the whole image shifted so that only the module shows through the clip, which
             // avoids a drawRegion call for unmirrored parts.
             graphics.setClip(screenX + offsetX, screenY + offsetY, srcWidth, srcHeight);
-            graphics.drawImage(spriteImages[spriteIndex], screenX + offsetX - srcX, screenY + offsetY - srcY, 20);
+            graphics.drawImage(spriteImages[spriteIndex], screenX + offsetX - srcX, screenY + offsetY - srcY, Graphics.TOP | Graphics.LEFT);
          }
       }
    }

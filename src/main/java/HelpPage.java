@@ -13,26 +13,18 @@ public final class HelpPage {
                 11, 0);
 
         // Leaves a 20 px margin plus two text lines for the title and footer.
-        int textAreaHeight = JumpGame.screenHeight - 20
+        int areaHeight = JumpGame.screenHeight - 20
                 - (RacingGame.lineHeight << 1);
         graphics.setFont(JumpGame.smallFont);
-        String text = this.helpText;
-        int lineY = 15 + RacingGame.lineHeight;
-        int textWidth = JumpGame.screenWidth - 20;
-        int areaHeight = textAreaHeight;
-        int areaWidth = textWidth;
-        int startLineY = lineY;
-        int startX = 10;
-        String body = text;
-        Graphics gfx = graphics;
-        HelpPage page = this;
-        char[] chars = body.toCharArray();
+        int startLineY = 15 + RacingGame.lineHeight;
+        int areaWidth = JumpGame.screenWidth - 20;
+        char[] chars = this.helpText.toCharArray();
         int cursorX = 0;
         int cursorY = startLineY;
         // Clip height is rounded down to whole lines, e.g. 200 with 14 px lines gives 196, so no
         // partial line shows.
-        gfx.setClip(10, startLineY, areaWidth, areaHeight / RacingGame.lineHeight * RacingGame.lineHeight);
-        gfx.setColor(16777215);
+        graphics.setClip(10, startLineY, areaWidth, areaHeight / RacingGame.lineHeight * RacingGame.lineHeight);
+        graphics.setColor(16777215);
 
         // '|' starts an indented paragraph, '&' marks the end of the text
         for (int idx = 0; idx < chars.length; idx++) {
@@ -51,8 +43,8 @@ public final class HelpPage {
                 cursorX = RacingGame.charWidth << 1;
             } else if (chars[idx] != '&') {
                 // Each scroll step shifts the text by one full clipped page height.
-                gfx.drawChar(chars[idx], cursorX + 10,
-                        cursorY - page.scrollOffset
+                graphics.drawChar(chars[idx], cursorX + 10,
+                        cursorY - this.scrollOffset
                                 * (areaHeight / RacingGame.lineHeight * RacingGame.lineHeight),
                         0);
                 cursorX += RacingGame.charWidth;

@@ -5,8 +5,8 @@ public final class JumpGame extends GameBase {
    public static int screenWidth = 176;
    public static int screenHeight = 205;
    public static byte stageCode = 0x00;
-   public static final Font smallFont = Font.getFont(32, 0, 8);
-   public static final Font largeFont = Font.getFont(32, 1, 16);
+   public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static final Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
    public static int menuItemHeight = 22;
    public static int keyCancel = 21;
    public static int keyUp = 1;
